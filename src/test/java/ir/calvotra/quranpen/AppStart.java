@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The screen as it stands when it opens: its delayed first-run overlay (an AsyncTask) is
+        // held back.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         Activity screen = launch();
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
