@@ -75,19 +75,19 @@ public class BookmarkActivity extends Activity {
             wordsListView.setVisibility(View.VISIBLE);
 
             for (int i =0; i<rows; i++) {
-                idInt[i] = Integer.valueOf(Utility.GetColumnValue(c, ""));
-                ayaStr[i] = Utility.GetColumnValue(c, "");
+                idInt[i] = Integer.valueOf(Utility.GetColumnValue(c, "id"));
+                ayaStr[i] = Utility.GetColumnValue(c, "ayaID");
                 ayaInt [i] = Integer.valueOf(ayaStr[i]);
 
                 soraStr[i] = Utility.GetColumnValue(c, "soraID");
                 soraInt [i] = Integer.valueOf(soraStr[i]);
 
-                pageStr[i] = Utility.GetColumnValue(c,"");
+                pageStr[i] = Utility.GetColumnValue(c,"pageID");
                 pageInt [i] = Integer.valueOf(pageStr[i]);
 
                 resultStr[i] = Utility.GetSurahNamesArray()[soraInt[i] - 1];
-                resultStr[i] = resultStr[i] + "" + Utility.EnglishToArabic(ayaStr[i]);
-                resultStr[i] = resultStr[i] + "" + Utility.EnglishToArabic(pageStr[i]);
+                resultStr[i] = resultStr[i] + " - آیه " + Utility.EnglishToArabic(ayaStr[i]);
+                resultStr[i] = resultStr[i] + " - ص " + Utility.EnglishToArabic(pageStr[i]);
 
                 c.moveToNext();
             }

@@ -113,7 +113,7 @@ public class DailyAyahShow extends Activity {
                     // With no entry for today, null lets TodayAyah pick a new verse, which is then
                     // marked as notified.
                     TodayAyah.GetTodayAyah(context, null);
-                    TodayAyah.SetTodayAyahNotifiedById("", context);
+                    TodayAyah.SetTodayAyahNotifiedById(sp.getString("today_ayah_realID", "1"), context);
                 }
                 // The cursor and database are closed only after the id has been read from the
                 // cursor.

@@ -111,12 +111,12 @@ public class DownloadGhamediAudiosActivity extends Activity {
 		int GooyaIndex=sp.getInt("gooyaIndex", 0);
 		spinnerGooya.setSelection(GooyaIndex);
 
-		// A selection changes only ghari_gooya and the picture. gooyaIndex is not written here, so
-		// the stored choice stays as it was.
+		// A selection changes ghari_gooya and the picture and stores gooyaIndex, which the player reads.
 		spinnerGooya.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				sp.edit().putInt("gooyaIndex", position).commit();
 				try{
 					InputStream is=null;
 					if(position==0){

@@ -359,8 +359,8 @@ public class DownloadQPagesActivity extends Activity {
                         if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 
                             // A non-200 reply returns before the file is opened for writing and
-                            // leaves PgURLIndex unchanged, so onPostExecute starts a new task on
-                            // the same mirror.
+                            // moves to the next mirror, which onPostExecute starts a new task on.
+                            PgURLIndex++;
                             return "Server returned HTTP " + connection.getResponseCode()
                                     + " " + connection.getResponseMessage();
                         }
@@ -413,15 +413,11 @@ public class DownloadQPagesActivity extends Activity {
                     if(errMsg.contains("ENOSPC") == true) {
                         ENOSPC = true;
                     } else {
-                        // Any failure other than a full disk moves to the next PgURL entry and
-                        // starts a new task for the same range; finished pages are skipped by the
-                        // size check. After the third failure the index reaches 3 (PgURL.length),
-                        // no task is started, and onPostExecute shows the "all routes blocked"
-                        // alert.
+                        // Any failure other than a full disk moves to the next PgURL entry;
+                        // onPostExecute starts a new task for the same range, and finished pages
+                        // are skipped by the size check. After the third failure the index reaches
+                        // 3 (PgURL.length) and onPostExecute shows the "all routes blocked" alert.
                         PgURLIndex++;
-                        if(PgURLIndex != 3) {
-                            DownloadPagePicture();
-                        }
                     }
                     return e.toString();
                 } finally {
@@ -461,6 +457,13 @@ public class DownloadQPagesActivity extends Activity {
             // matches the range being fetched.
             mProgressDialog.setMax(pagesCount);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        // Stop cancels the task, so onPostExecute does not run; the wake lock is released here.
+        @Override
+        protected void onCancelled(String result) {
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
         }
 
         @Override
@@ -628,7 +631,7 @@ public class DownloadQPagesActivity extends Activity {
                         // expect HTTP 200 OK, so we don't mistakenly save error report
                         // instead of the file
                         if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-
+                            PgURLIndex2++;
                             return "Server returned HTTP " + connection.getResponseCode()
                                     + " " + connection.getResponseMessage();
                         }
@@ -675,9 +678,6 @@ public class DownloadQPagesActivity extends Activity {
                         // PgURL2 has one entry, so the first non-disk failure already sets the
                         // index to 1, which means every source is used up.
                         PgURLIndex2++;
-                        if(PgURLIndex2 != 1) {
-                            DownloadPagePicture();
-                        }
                     }
                     return e.toString();
                 } finally {
@@ -714,6 +714,13 @@ public class DownloadQPagesActivity extends Activity {
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(pagesCount);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        // Stop cancels the task, so onPostExecute does not run; the wake lock is released here.
+        @Override
+        protected void onCancelled(String result) {
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
         }
 
         @Override

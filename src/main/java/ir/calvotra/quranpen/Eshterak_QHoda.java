@@ -75,20 +75,19 @@ public class Eshterak_QHoda extends AppCompatActivity {
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 phoneNumber = editTextPhone.getText().toString();
-                // The checks run in order: empty, numeric, then length between 11 and 14
-                // characters inclusive. An 11-character entry passes, while 10 or 15 characters
-                // show the alert.
+                // The checks run in order: empty, digits only, then exactly 11 characters (the
+                // length the profile requires).
                 if(phoneNumber.length() == 0) {
                     Utility.Popup_Alert(Eshterak_QHoda.this, null,
                             "شماره همراه خود را در کادر سفید رنگ وارد کنید",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));
                 }
-                else if(Double.isNaN(Double.parseDouble(phoneNumber))) {
+                else if(!phoneNumber.matches("[0-9]+")) {
                     Utility.Popup_Alert(Eshterak_QHoda.this, null,
                             "شماره همراه معتبر وارد کنید",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));
                 }
-                else if(phoneNumber.length() < 11 || phoneNumber.length() > 14) {
+                else if(phoneNumber.length() != 11) {
                     Utility.Popup_Alert(Eshterak_QHoda.this, null,
                             "شماره همراه معتبر وارد کنید",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));

@@ -132,7 +132,11 @@ public class Gift extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty count field makes Integer.valueOf throw here.
+                        // An empty count field asks for the count instead of computing totals.
+                        if (((EditText) findViewById(R.id.tedad)).getText().length() == 0) {
+                            Toast.makeText(getApplicationContext(), "تعداد را وارد کنید", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         tedad = Integer.valueOf(((EditText) findViewById(R.id.tedad)).getText().toString());
                         ((TextView) findViewById(R.id.mablagh_b_takhfif)).setText("( " + amount * tedad + " تومان)");
                         // 10% discount, truncated to an int. With amount 58000 and tedad 3: 174000

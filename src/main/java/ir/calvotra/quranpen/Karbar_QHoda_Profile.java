@@ -229,7 +229,7 @@ public class Karbar_QHoda_Profile extends AppCompatActivity {
         lt_product_tarikh.setVisibility(View.GONE);
         lt_product_title.setVisibility(View.GONE);
         btn_return.setVisibility(View.GONE);
-        btn_new_pay.setTransitionVisibility(View.VISIBLE);
+        btn_new_pay.setVisibility(View.VISIBLE);
     }
 
     private void Send_Karbar_phone_to_Server_to_SignIn() {

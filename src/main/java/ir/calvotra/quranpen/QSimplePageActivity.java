@@ -32,6 +32,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -97,6 +98,7 @@ public class QSimplePageActivity extends FragmentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_qsimple_page);
+        tvPlayPause = (TextView) findViewById(R.id.tvPlayPause);
 
         Utility.fixPaddingAndroid15(getWindow(), findViewById(android.R.id.content));
 
@@ -160,7 +162,7 @@ public class QSimplePageActivity extends FragmentActivity {
         ghari = sp.getString("ghari", "Parhizgar_48kbps");
 
         pen_active = sp.getBoolean("pen_active", true);
-        trans_active = sp.getBoolean("trans_active", true);
+        trans_active = sp.getInt("trans_type", 0) == 0;
         pageTypeIndex = sp.getInt("pageTypeIndex", 0);
 
         gooyaIndex = sp.getInt("gooyaIndex", 0);
@@ -928,6 +930,22 @@ public class QSimplePageActivity extends FragmentActivity {
                             ayatArabic, ayatFarsi, R.layout.list_qsimple);
 
                     wordsListView.setAdapter(listAdapter);
+                    // A tap plays the row's ayah, a long press opens its options.
+                    wordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            soraID = soraInt[position];
+                            ayaNum = ayaInt[position];
+                            PlayAyah(pnum, soraID, ayaNum);
+                        }
+                    });
+                    wordsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                            soraID = soraInt[position];
+                            ayaNum = ayaInt[position];
+                            ShowOptions(null);
+                            return true;
+                        }
+                    });
                     myh.close();
                 }
             } catch (NumberFormatException ex) {
@@ -1086,23 +1104,24 @@ public class QSimplePageActivity extends FragmentActivity {
                 Intent intent;
                 int id = v.getId();
                 if (id == R.id.btn_inactiv) {
-                    sp.edit().putBoolean("pen_active", false).commit();
+                    PreferenceManager.getDefaultSharedPreferences(c).edit().putBoolean("pen_active", false).commit();
                     pen_active = false;
                     Utility.alert(
                             c,
                             "قلم قرآنی غیر فعال شد. برای فعال کردن آن می توانید به قسمت تنظیمات برنامه مراجعه نمایید",
                             "تایید");
                 } else if (id == R.id.btn_review) {
-                    sp.edit().putInt("LastReadingPage", 582)
+                    PreferenceManager.getDefaultSharedPreferences(c).edit().putInt("LastReadingPage", 582)
                             .commit();
+                    ((GlobalClass) c.getApplicationContext()).pageInt = -1;
                     intent = new Intent(c.getApplicationContext(),
                             QPageActivity.class);
-                    startActivity(intent);
+                    c.startActivity(intent);
                     c.finish();
                 } else if (id == R.id.btn_upgrade) {
                     intent = new Intent(c.getApplicationContext(),
                             BuyQuranFarsiActivity.class);
-                    startActivity(intent);
+                    c.startActivity(intent);
                 }
                 dismiss();
             }
@@ -2006,6 +2025,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 txt_farsi.setTextSize(TypedValue.COMPLEX_UNIT_SP, mtextsize);
 
                 txt_farsi.setTypeface(tfzar);
+                txt_farsi.setVisibility(trans_active ? View.VISIBLE : View.GONE);
 
                 return rowView;
             }

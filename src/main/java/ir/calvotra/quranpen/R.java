@@ -260,6 +260,7 @@ public final class R {
         public static final int cubein = 2131362026;
         public static final int cubeout = 2131362027;
         public static final int curl = 2131362028;
+        public static final int drawer_layout = 2131362729;
         public static final int editText1 = 2131362068;
         public static final int editTextCode = 2131362069;
         public static final int editTextPhone = 2131362070;
@@ -387,6 +388,7 @@ public final class R {
         public static final int mcontainer = 2131362287;
         public static final int mcontainerTamas = 2131362288;
         public static final int mrelative = 2131362300;
+        public static final int navigation_drawer = 2131362730;
         public static final int page_note = 2131362364;
         public static final int page_text = 2131362365;
         public static final int page_text2 = 2131362366;
@@ -613,6 +615,7 @@ public final class R {
         public static final int activity_privacy_qhoda = 2131558451;
         public static final int activity_qhoda_products = 2131558452;
         public static final int activity_qpage = 2131558453;
+        public static final int activity_qpen_main = 2131558627;
         public static final int activity_qsimple_page = 2131558454;
         public static final int activity_qsimple_page3_d = 2131558455;
         public static final int activity_search = 2131558456;

@@ -1322,7 +1322,7 @@ public class SurehaActivity extends Activity{
 		Surah_3D[67]=true;
 		Surah_3D[68]=true;
 		Surah_3D[69]=true;
-		Surah_3D[72]=true;
+		Surah_3D[71]=true;
 		Surah_3D[75]=true;
 		Surah_3D[76]=true;
 		Surah_3D[77]=true;
@@ -1884,7 +1884,7 @@ public class CustomDialogClass extends Dialog implements
 		// SDK_INT > 32 means API 33 and later, where POST_NOTIFICATIONS is a runtime permission.
 		// Older versions skip the popup entirely.
 		if (Build.VERSION.SDK_INT >32) {
-			if (!SurehaActivity.this.shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE)))
+			if (!SurehaActivity.this.shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
 			{
 				Popup_Notif_Permission_Show();
 			}

@@ -65,6 +65,18 @@ public class SurehaList3D extends AppCompatActivity {
         // ------------------------- creat list of 3D ---------------------
         Make3D();
         // ---------------------- customList -------------------------------- //
+        TestAdapter tst = new TestAdapter(getApplicationContext(), "DailyAyah");
+        tst.createDatabase();
+        tst.open();
+        android.database.Cursor cursor = tst.GetDailyAtatList();
+        idInt = new String[cursor.getCount()];
+        tarikh = new String[cursor.getCount()];
+        for (int i = 0; i < cursor.getCount(); i++) {
+            idInt[i] = Utility.GetColumnValue(cursor, "idAyah");
+            tarikh[i] = Utility.GetColumnValue(cursor, "tarikh");
+            cursor.moveToNext();
+        }
+        tst.close();
         CustomListBookmrk adapter = new CustomListBookmrk(this, tarikh, null, R.layout.list_dailyayah);
         // The row count follows the tarikh array given to the adapter. idInt and tarikh are both
         // indexed by the row position, so they must be the same length and in the same order.
@@ -128,7 +140,7 @@ public class SurehaList3D extends AppCompatActivity {
         Surah_3D[67] = true;
         Surah_3D[68] = true;
         Surah_3D[69] = true;
-        Surah_3D[72] = true;
+        Surah_3D[71] = true;
         Surah_3D[75] = true;
         Surah_3D[76] = true;
         Surah_3D[77] = true;

@@ -332,7 +332,7 @@ public class TafsirTextActivity extends Activity {
                 prev_tafsir_db=tafsir_db;
                 prev_tafsir_index=2;
             }
-            else if (tafsir_db.equals("nurq") ){
+            else if (tafsir_db.equals("nur") ){
                 tafsir =GetNur_Tafsir();
                 prev_tafsir_db=tafsir_db;
                 prev_tafsir_index=3;
@@ -366,7 +366,7 @@ public class TafsirTextActivity extends Activity {
                         String msg="آیا مایل به دانلود و اضافه شدن تفسیر ";
                         if ( tafsir_db.equals("nemo") ) msg += "27 جلدی نمونه با حجم 9 مگابایت به برنامه هستید؟";
                         else if ( tafsir_db.equals("almiz") )   msg += "20 جلدی المیزان با حجم 8 مگابایت به برنامه هستید؟";
-                        else if ( tafsir_db.equals("nurq") )   msg += "نور (استاد قرائتی) با حجم 8 مگابایت به برنامه هستید؟";
+                        else if ( tafsir_db.equals("nur") )   msg += "نور (استاد قرائتی) با حجم 8 مگابایت به برنامه هستید؟";
                         else if ( tafsir_db.equals("brn") ) msg += "روایی البرهان با حجم 3 مگابایت به برنامه هستید؟";
                         else msg ="";
                         builder.setMessage(msg)
@@ -479,7 +479,7 @@ public class TafsirTextActivity extends Activity {
         if (DBFile.exists()) {
             if (tafsir_db.equals("almiz") && DBFile.length() == 29491200L)
                 return true;
-            else if (tafsir_db.equals("nurq") && DBFile.length()==29399040L)
+            else if (tafsir_db.equals("nur") && DBFile.length()==29399040L)
                 return true;
             else if (tafsir_db.equals("nemo") && DBFile.length()==47415296L)
                 return true;
@@ -559,7 +559,7 @@ public class TafsirTextActivity extends Activity {
         // Find from DataBase
 
         TestAdapter mDbHelper = new TestAdapter(this);
-        File Path = new File( context.getFilesDir() + "/pen_tmp/tfs/nurq.db" );
+        File Path = new File( context.getFilesDir() + "/pen_tmp/tfs/nur.db" );
         try {
             mDbHelper.open(Path);
         }catch (Exception e){
@@ -681,7 +681,7 @@ public class TafsirTextActivity extends Activity {
         if (position==0) tafsir_db="none";
         else if (position==1) tafsir_db="nemo";
         else if (position==2) tafsir_db="almiz";
-        else if (position==3) tafsir_db="nurq";
+        else if (position==3) tafsir_db="nur";
         else if (position==4) tafsir_db="brn";
         // save
         PreferenceManager.getDefaultSharedPreferences(this)

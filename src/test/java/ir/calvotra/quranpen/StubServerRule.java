@@ -6,6 +6,10 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in HTTPS server (stubs/server/StubServer.java, prepared by scripts/stub-server.sh in
@@ -40,6 +44,22 @@ public final class StubServerRule {
     /** Writes a data file an endpoint answers from (ROOT/_data/NAME). */
     public static void data(String name, String content) throws IOException {
         Files.writeString(ROOT.resolve("_data").resolve(name), content);
+    }
+
+    /** The request log (one line per request: method, URL, Range, body). */
+    public static String log() throws IOException {
+        Path p = ROOT.resolve("_data/requests.log");
+        return Files.exists(p) ? Files.readString(p) : "";
+    }
+
+    /** Runs the main looper in turns until cond holds (background work runs for real); false after 20 s. */
+    public static boolean await(BooleanSupplier cond) throws InterruptedException {
+        for (int turn = 0; turn < 400; turn++) {
+            shadowOf(getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     private static boolean listening(String ip) {

@@ -1,0 +1,93 @@
+package ir.calvotra.quranpen;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The majlesi recitations: the list, the free recitation's download and playback, the gate on the others. */
+@RunWith(RobolectricTestRunner.class)
+public class MajlesiTest {
+    static final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the recitation list and taps row pos; returns the list and the recitation page it opens. */
+    private static TilawatPage open(int pos) throws Exception {
+        MajlesiTilawats list = Robolectric.buildActivity(MajlesiTilawats.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewTilawats);
+        rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, 0);
+        assertEquals(TilawatPage.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        return (TilawatPage) ReadingTest.follow();
+    }
+
+    @Test
+    public void listShowsTheRecitations() throws Exception {
+        MajlesiTilawats list = Robolectric.buildActivity(MajlesiTilawats.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewTilawats);
+        assertEquals(4, rows.getAdapter().getCount());
+        TextView title = rows.getAdapter().getView(2, null, rows).findViewById(R.id.txt_tilawat_title);
+        assertEquals(list.title[2], title.getText().toString());
+        assertTrue(title.length() > 0);
+    }
+
+    @Test
+    public void freeRecitationResumesItsDownloadAndPlays() throws Exception {
+        StubServerRule.start();
+        byte[] mp3 = new byte[1100 * 1024];
+        Arrays.fill(mp3, (byte) 7);
+        StubServerRule.put("https://audio.example/data/majlesi/qari1/078.mp3", mp3);
+        File local = new File(app.getFilesDir(), "pen_tmp/audio/majlesi/qari1/078.mp3");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), Arrays.copyOf(mp3, 300 * 1024)); // an earlier, stopped download
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        TilawatPage page = open(0);
+        System.out.println("DBG id=" + page.tilawat_id + " exists=" + local.exists() + " len=" + local.length() + " kher=" + Utility.AyaKherides(app));
+        page.findViewById(R.id.imgPlay).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG ask=" + ask + " " + (ask == null ? "" : shadowOf(ask).getMessage()) + " player=" + ReflectionHelpers.getField(page, "player"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StubServerRule.await(() -> ReflectionHelpers.getField(page, "player") != null));
+
+        System.out.println("DBG after len=" + local.length() + " log=" + StubServerRule.log());
+        assertArrayEquals(mp3, Files.readAllBytes(local.toPath()));
+        assertTrue(StubServerRule.log().contains("majlesi/qari1/078.mp3 Range:bytes=" + 300 * 1024 + "-"));
+        MediaPlayer player = ReflectionHelpers.getField(page, "player");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void otherRecitationsOpenTheActivationPopupWhileNotBought() throws Exception {
+        TilawatPage page = open(1);
+        System.out.println("DBG2 id=" + page.tilawat_id + " kher=" + Utility.AyaKherides(app));
+        page.findViewById(R.id.imgPlay).performClick();
+        System.out.println("DBG2 dialog=" + ShadowAlertDialog.getLatestAlertDialog());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btnGoToQPage).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(BuyQuranFarsiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

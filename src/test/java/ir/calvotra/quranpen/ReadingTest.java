@@ -1,0 +1,171 @@
+package ir.calvotra.quranpen;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDrawable;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Builds the activity the app started last. */
+    @SuppressWarnings("unchecked")
+    static Activity follow() throws Exception {
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
+                .setup().get();
+        shadowOf(getMainLooper()).idle();
+        return a;
+    }
+
+    static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** From the surah list, al-Fatiha (its 3D choice answered with the page) in the reader of pageTypeIndex. */
+    static Activity openFatiha(int pageTypeIndex) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pageTypeIndex", pageTypeIndex).commit();
+        SurehaActivity sureha = Robolectric.buildActivity(SurehaActivity.class).setup().get();
+        ListView surahs = sureha.findViewById(R.id.listViewSurah);
+        surahs.performItemClick(surahs.getAdapter().getView(0, null, surahs), 0, 0);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnGoToQPage).performClick();
+        return follow();
+    }
+
+    /** The view of the page the pager shows. */
+    static View shownPage(Activity a) {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    static int imageRes(Activity a) {
+        return ((ShadowDrawable) Shadow.extract(((ImageView) shownPage(a).findViewById(R.id.imageViewQPage)).getDrawable()))
+                .getCreatedFromResId();
+    }
+
+    static int lastPage() {
+        return PreferenceManager.getDefaultSharedPreferences(app()).getInt("LastReadingPage", -1);
+    }
+
+    @Test
+    public void fatihaOpensOnItsPageImageAndSwipingKeepsTheLastPage() throws Exception {
+        Activity reader = openFatiha(0);
+        assertTrue(reader instanceof QPageActivity);
+        assertEquals(R.drawable.page001, imageRes(reader));
+
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1); // page 2 lies to the left
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.drawable.page002, imageRes(reader));
+        assertEquals(2, lastPage());
+    }
+
+    @Test
+    public void pageImagesComeFromTheChosenTypesFilesElseImgnull() throws Exception {
+        File png = new File(app().getFilesDir(), "pen_tmp/pages2/page003");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(java.util.Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAgH/p+FUWgAAAABJRU5ErkJggg=="));
+        }
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pageTypeIndex", 1)
+                .putInt("LastReadingPage", 3).commit();
+        Activity reader = Robolectric.buildActivity(QPageActivity.class).setup().get();
+        assertTrue(((ImageView) shownPage(reader).findViewById(R.id.imageViewQPage)).getDrawable() instanceof BitmapDrawable);
+
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.drawable.imgnull, imageRes(reader));
+        assertEquals(4, lastPage());
+    }
+
+    @Test
+    public void simpleFatihaListsItsAyahsWithTheTranslationSettingsChose() throws Exception {
+        Activity reader = openFatiha(2);
+        assertTrue(reader instanceof QSimplePageActivity);
+        ListView ayat = shownPage(reader).findViewById(R.id.listViewAyat);
+        assertEquals(7, ayat.getAdapter().getCount());
+        View row = ayat.getAdapter().getView(1, null, ayat);
+        assertTrue(((TextView) row.findViewById(R.id.txt_arabic)).getText().toString().endsWith("\ufd3f" + Utility.EnglishToArabic("2") + "\ufd3e"));
+        TestAdapter makarem = new TestAdapter(app(), "makarem");
+        makarem.createDatabase();
+        makarem.open();
+        assertEquals(Utility.GetColumnValue(makarem.getAyahTrans(2), "txt"),
+                ((TextView) row.findViewById(R.id.txt_farsi)).getText().toString());
+        makarem.close();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_farsi).getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("trans_type", 2).commit();
+        reader = Robolectric.buildActivity(QSimplePageActivity.class).setup().get();
+        ayat = shownPage(reader).findViewById(R.id.listViewAyat);
+        assertEquals(View.GONE, ayat.getAdapter().getView(1, null, ayat).findViewById(R.id.txt_farsi).getVisibility());
+    }
+
+    @Test
+    public void aTapPlaysAFreeAyahAndOnAPaidPageOpensThePenDialog() throws Exception {
+        File audio = new File(app().getFilesDir(), "pen_tmp/audio/Parhizgar_48kbps/001001");
+        audio.getParentFile().mkdirs();
+        audio.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity reader = openFatiha(2);
+        View page = shownPage(reader);
+        ListView ayat = page.findViewById(R.id.listViewAyat);
+        ayat.performItemClick(ayat.getAdapter().getView(0, null, ayat), 0, 0);
+        assertEquals("توقف", ((TextView) reader.findViewById(R.id.tvPlayPause)).getText().toString().trim());
+
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1); // page 2 is not free
+        shadowOf(getMainLooper()).idle();
+        ayat = shownPage(reader).findViewById(R.id.listViewAyat);
+        ayat.performItemClick(ayat.getAdapter().getView(1, null, ayat), 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QSimplePageActivity.MyFragment.PenActiveDialogClass);
+
+        // review: the free pages of juz 30 in the page reader
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_review).performClick();
+        Activity pages = follow();
+        assertTrue(pages instanceof QPageActivity);
+        assertEquals(R.drawable.imgnull, imageRes(pages));
+        assertEquals(582, lastPage());
+    }
+
+    @Test
+    public void ayahIdSkipsTheBismillahRowsBeforeIt() {
+        QSimplePageActivity a = Robolectric.buildActivity(QSimplePageActivity.class).setup().get();
+        assertEquals(1, a.GetAyahId(1, 1));
+        assertEquals(8, a.GetAyahId(2, 1));
+        assertEquals(Utility.GetRealAyahNumber(78, 1), a.GetAyahId(78, 1));
+    }
+}
