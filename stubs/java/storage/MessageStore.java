@@ -19,6 +19,7 @@ public class MessageStore extends SQLiteOpenHelper {
 
     public static synchronized MessageStore getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) instance.close();
             instance = new MessageStore(context.getApplicationContext());
         }
         return instance;

@@ -21,6 +21,26 @@ public class JazzyListView extends ListView {
         super(context, attrs, defStyle);
     }
 
+    // As the library: the list is its own scroll listener and passes each call on to the one set
+    // with setOnScrollListener, which is therefore not called at once.
+    private OnScrollListener additional;
+    {
+        super.setOnScrollListener(new OnScrollListener() {
+            public void onScrollStateChanged(android.widget.AbsListView view, int state) {
+                if (additional != null) additional.onScrollStateChanged(view, state);
+            }
+
+            public void onScroll(android.widget.AbsListView view, int first, int count, int total) {
+                if (additional != null) additional.onScroll(view, first, count, total);
+            }
+        });
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        additional = l;
+    }
+
     public void setTransitionEffect(int transitionEffect) {
         this.transitionEffect = transitionEffect;
     }

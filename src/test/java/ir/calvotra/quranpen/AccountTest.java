@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -144,7 +145,11 @@ public class AccountTest {
         assertEquals("کد وارد شده با کدی که برای شما پیامک شده مطابقت ندارد", alertText());
         ((EditText) validating.findViewById(R.id.editTextCode)).setText(code);
         validating.findViewById(R.id.buttonValidate).performClick();
-        assertEquals(QHoda_Products.class.getName(), next().getComponent().getClassName());
+        StubServerRule.data("products.json", PurchaseTest.PLANS);
+        Activity plans = open(next());
+        assertTrue(plans instanceof QHoda_Products);
+        ListView list = plans.findViewById(R.id.listViewProducts);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         assertEquals(PHONE, Utility.karbar.get_Mobile(ctx));
         assertFalse(Utility.karbar.get_ID(ctx).matches("null"));
     }

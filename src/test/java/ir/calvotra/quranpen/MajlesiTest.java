@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,15 +32,16 @@ import java.util.Arrays;
 /** The majlesi recitations: the list, the free recitation's download and playback, the gate on the others. */
 @RunWith(RobolectricTestRunner.class)
 public class MajlesiTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the recitation list and taps row pos; returns the list and the recitation page it opens. */
-    private static TilawatPage open(int pos) throws Exception {
+    /** Opens the recitation list, taps row pos and returns the recitation page it opens. */
+    private TilawatPage open(int pos) {
         MajlesiTilawats list = Robolectric.buildActivity(MajlesiTilawats.class).setup().get();
         ListView rows = list.findViewById(R.id.listViewTilawats);
         rows.performItemClick(rows.getAdapter().getView(pos, null, rows), pos, 0);
-        assertEquals(TilawatPage.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
-        return (TilawatPage) ReadingTest.follow();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TilawatPage.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TilawatPage.class, next).setup().get();
     }
 
     @Test
@@ -64,14 +66,11 @@ public class MajlesiTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         TilawatPage page = open(0);
-        System.out.println("DBG id=" + page.tilawat_id + " exists=" + local.exists() + " len=" + local.length() + " kher=" + Utility.AyaKherides(app));
         page.findViewById(R.id.imgPlay).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG ask=" + ask + " " + (ask == null ? "" : shadowOf(ask).getMessage()) + " player=" + ReflectionHelpers.getField(page, "player"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StubServerRule.await(() -> ReflectionHelpers.getField(page, "player") != null));
 
-        System.out.println("DBG after len=" + local.length() + " log=" + StubServerRule.log());
         assertArrayEquals(mp3, Files.readAllBytes(local.toPath()));
         assertTrue(StubServerRule.log().contains("majlesi/qari1/078.mp3 Range:bytes=" + 300 * 1024 + "-"));
         MediaPlayer player = ReflectionHelpers.getField(page, "player");
@@ -81,9 +80,7 @@ public class MajlesiTest {
     @Test
     public void otherRecitationsOpenTheActivationPopupWhileNotBought() throws Exception {
         TilawatPage page = open(1);
-        System.out.println("DBG2 id=" + page.tilawat_id + " kher=" + Utility.AyaKherides(app));
         page.findViewById(R.id.imgPlay).performClick();
-        System.out.println("DBG2 dialog=" + ShadowAlertDialog.getLatestAlertDialog());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.btnGoToQPage).performClick();

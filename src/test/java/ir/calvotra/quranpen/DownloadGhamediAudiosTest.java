@@ -1,0 +1,82 @@
+package ir.calvotra.quranpen;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** DownloadGhamediAudiosActivity (opened from the downloads hub) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadGhamediAudiosTest {
+
+    private DownloadGhamediAudiosActivity openFromHub() {
+        AllDownloadsActivity hub = Robolectric.buildActivity(AllDownloadsActivity.class).setup().get();
+        hub.findViewById(R.id.btnAudios).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(DownloadGhamediAudiosActivity.class, next).setup().visible().get();
+    }
+
+    @Test
+    public void juz30DownloadsWithoutPurchaseAndDeleteEmptiesTheReciter() throws Exception {
+        StubServerRule.start();
+        String base = GhariInfo.GetGhariUrl(8);   // the screen's default reciter
+        Path one = StubServerRule.put(base + "078001.mp3", new byte[4000]);
+        for (int sura = 78; sura <= 114; sura++)
+            for (int aya = 1; aya <= Utility.GetSurahAyatNum(sura - 1); aya++) {
+                Path link = one.resolveSibling(Utility.GetFileName(sura, aya) + ".mp3");
+                if (!Files.exists(link)) Files.createSymbolicLink(link, one.getFileName());
+            }
+        DownloadGhamediAudiosActivity screen = openFromHub();
+        TextView count = screen.findViewById(R.id.textFilesNum);
+        screen.findViewById(R.id.btnJuz30).performClick();
+        assertTrue(StubServerRule.await(() -> count.getText().toString().equals("564 دانلود شده")));
+
+        screen.findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("0 دانلود شده", count.getText().toString());
+    }
+
+    @Test
+    public void tenJuzAndSpokenTranslationOpenTheUpgradePopup() {
+        DownloadGhamediAudiosActivity screen = openFromHub();
+        for (int button : new int[]{R.id.btnTen1, R.id.btnTen2Gooya}) {
+            screen.findViewById(button).performClick();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertTrue(popup instanceof DownloadGhamediAudiosActivity.PenActiveDialogClass);
+            popup.findViewById(R.id.btn_upgrade).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(BuyQuranFarsiActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertEquals("0 دانلود شده", ((TextView) screen.findViewById(R.id.textFilesNum)).getText().toString());
+    }
+
+    @Test
+    public void theSpokenTranslationChoiceIsKept() {
+        Spinner gooya = openFromHub().findViewById(R.id.spinnerGooya);
+        gooya.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("gooyaIndex", 0));
+        Spinner again = Robolectric.buildActivity(DownloadGhamediAudiosActivity.class).setup().get().findViewById(R.id.spinnerGooya);
+        assertEquals(1, again.getSelectedItemPosition());
+    }
+}
