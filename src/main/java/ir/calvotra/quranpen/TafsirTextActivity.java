@@ -681,7 +681,7 @@ public class TafsirTextActivity extends Activity {
         if (position==0) tafsir_db="none";
         else if (position==1) tafsir_db="nemo";
         else if (position==2) tafsir_db="almiz";
-        else if (position==3) tafsir_db="nurq";
+        else if (position==3) tafsir_db="nur";
         else if (position==4) tafsir_db="brn";
         // save
         PreferenceManager.getDefaultSharedPreferences(this)
