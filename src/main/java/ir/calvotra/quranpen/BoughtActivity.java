@@ -1,22 +1,10 @@
 package ir.calvotra.quranpen;
 
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 /** A text screen: shown after a purchase is recorded (the legacy mark). */
-public class BoughtActivity extends AppCompatActivity {
+public class BoughtActivity extends AboutActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bought);
-        Utility.fixPaddingAndroid15(getWindow(), findViewById(android.R.id.content));
-
-        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Utility.font_matn_farsi);
-        ((TextView) findViewById(R.id.page_title)).setTypeface(tf);
-        ((TextView) findViewById(R.id.page_text)).setTypeface(tf);
+    protected int layout() {
+        return R.layout.activity_bought;
     }
 }
