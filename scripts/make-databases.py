@@ -2,7 +2,19 @@
 """Writes the SQLite databases the app ships in src/main/assets (TestAdapter copies them to the
 device on first use). The data is kept here as text; run from the repository root:
     python3 scripts/make-databases.py
-Schemas: see TestAdapter.java. DailyAyah and hafs are not written here."""
+Schemas: see TestAdapter.java. DailyAyah and hafs are not written here.
+
+Without options ayeh and tmp2 hold only the hand-written rows below. With the unpacked npm packages
+quran-json (the text of every ayah) and quran-meta (the pages of the 604-page Hafs Madani mushaf)
+they hold the whole Quran:
+    npm pack quran-json@3.1.2 quran-meta@6.0.17
+    mkdir -p /tmp/quran-json /tmp/quran-meta
+    tar xzf quran-json-3.1.2.tgz -C /tmp/quran-json && tar xzf quran-meta-6.0.17.tgz -C /tmp/quran-meta
+    python3 scripts/make-databases.py --quran-json /tmp/quran-json/package --quran-meta /tmp/quran-meta/package
+(the tarballs and their folders stay out of the repository)."""
+import argparse
+import bisect
+import json
 import os
 import re
 import sqlite3
@@ -92,9 +104,46 @@ ARABIC_DIGITS = str.maketrans("0123456789", "٠١٢٣٤٥٦٧٨٩")
 DIACRITICS = re.compile("[\u0610-\u061a\u064b-\u065f\u0670\u06d6-\u06ed\u0640]")
 
 
+# The package text is in the Uthmani spelling; plain() reads it as the usual spelling a search is
+# typed in (the hand-written rows already use it and come out as before).
+MARKS = re.compile("[\u0610-\u061a\u064b-\u0652\u0656-\u065f\u06d6-\u06e6\u06e8-\u06ed]")
+DAGGER_WORDS = [("رحمان", "رحمن"), ("ذالك", "ذلك"), ("هاذا", "هذا"), ("هاذه", "هذه"), ("هاذان", "هذان"),
+                ("هاذين", "هذين"), ("هاؤلاء", "هؤلاء"), ("هاكذا", "هكذا"), ("أولائك", "أولئك"),
+                ("لاكن", "لكن"), ("إلاه", "إله")]
+
+
+def seated_hamza(m):
+    """A hamza on a tatweel gets the seat of the usual spelling (شيئا، بآيات، يسألون، متكئين)."""
+    before, dagger, after = m.group(1), m.group(2), m.group(3)
+    if before == "ي":
+        return before + "ئ" + after
+    if dagger or after == "ا":
+        return before + "آ"
+    return before + ("ئ" if after == "ي" else "أ") + after
+
+
+def dagger_alif(word):
+    """Superscript alif: a written alif (العالمين، الصلاة، على) but for the words spelt without one."""
+    if "\u0670" not in word:
+        return word
+    word = re.sub("و\u0670(?=ة)", "ا", word)
+    word = re.sub("و\u0670(?=ا)", "", word)
+    word = re.sub("ى\u0670$", "ى", word)
+    word = word.replace("ى\u0670", "ا").replace("\u0670", "ا")
+    for uthmani, usual in DAGGER_WORDS:
+        word = word.replace(uthmani, usual)
+    return word
+
+
 def plain(text):
     """The text without diacritics and waqf marks (what searchInQuran matches)."""
-    return " ".join(DIACRITICS.sub("", text).split())
+    text = MARKS.sub("", text.replace("\u0671", "ا").replace("\u06e7", "ي"))
+    text = re.sub(r"(^|\s)([وف]?)يـ?\u0670\u0653?", r"\1\2يا ", text)
+    text = text.replace("أ\u0653", "آ").replace("ي\u0655", "ئ").replace("و\u0655", "ؤ").replace("\u0653", "")
+    text = re.sub("(\\S?)ـ(\u0670?)\u0654\u0670?(\\S?)", seated_hamza, text)
+    text = " ".join(dagger_alif(w) for w in text.replace("ـ", "").split())
+    text = text.replace("ءا", "آ").replace("ءأ", "أأ").replace("اءي", "ائي").replace("اليل", "الليل")
+    return " ".join(DIACRITICS.sub("", text).replace("\u0649", "ي").split())  # alif maqsura as typed: ی -> ي
 
 
 def running_number(sura, aya):
@@ -220,7 +269,41 @@ def add_page3():
         db.close()
 
 
+# ------------------------------------------------------------------ the whole Quran (optional)
+def full_text(quran_json, quran_meta):
+    """ayeh: every ayah and bismillah row, with its page; tmp2: the last ayah of each of the 604 pages."""
+    with open(os.path.join(quran_json, "dist", "quran.json"), encoding="utf-8") as f:
+        surahs = [[v["text"] for v in chapter["verses"]] for chapter in json.load(f)]
+    with open(os.path.join(quran_meta, "src", "lists", "HafsLists.ts"), encoding="utf-8") as f:
+        pages = re.search(r"PageList\b[^=]*= \[([^\]]*)\]", f.read()).group(1)
+    # first[p] = running number of the first ayah of page p (first[0] = 0, first[605] = 6237)
+    first = [int(n) for n in re.findall(r"\d+", pages)]
+    assert len(first) == 606 and [len(v) for v in surahs] == AYAH_COUNTS
+    bismillah = surahs[0][0]
+    ayeh, places = [], []
+    for sura, verses in enumerate(surahs, 1):
+        for aya, arabic in enumerate(verses, 1):
+            page = bisect.bisect_right(first, running_number(sura, aya)) - 1
+            if aya == 1 and sura not in (1, 9):
+                ayeh.append((row_id(sura, 0), 0, sura, page, bismillah, plain(bismillah)))
+            ayeh.append((row_id(sura, aya), aya, sura, page, arabic, plain(arabic)))
+            places.append((sura, aya))
+    write("ayeh", ["CREATE TABLE ayeh (id INTEGER PRIMARY KEY, id_ayeh INTEGER, id_soreh INTEGER,"
+                   " npage INTEGER, txt_ar TEXT, txt_er TEXT)"],
+          [("INSERT INTO ayeh VALUES (?,?,?,?,?,?)", ayeh)])
+    write("tmp2", ["CREATE TABLE lastayah (page INTEGER PRIMARY KEY, sora INTEGER, aya INTEGER)"],
+          [("INSERT INTO lastayah VALUES (?,?,?)", [(p,) + places[first[p + 1] - 2] for p in range(1, 605)])])
+
+
 if __name__ == "__main__":
+    parser = argparse.ArgumentParser()
+    parser.add_argument("--quran-json", help="unpacked quran-json@3.1.2 (its package folder)")
+    parser.add_argument("--quran-meta", help="unpacked quran-meta@6.0.17 (its package folder)")
+    args = parser.parse_args()
+    if bool(args.quran_json) != bool(args.quran_meta):
+        parser.error("--quran-json and --quran-meta go together")
     main()
     make_daily()
     add_page3()
+    if args.quran_json:
+        full_text(args.quran_json, args.quran_meta)

@@ -924,7 +924,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
                         mbuff.moveToNext();
                     }
-                    tvMsg.setText(Utility.GetSymbolicSurahNameFull()[soraInt[1] - 1]);
+                    tvMsg.setText(Utility.GetSymbolicSurahNameFull()[soraInt[Math.min(1, soraInt.length - 1)] - 1]);
 
                     ListQSimple listAdapter = new ListQSimple(getActivity(),
                             ayatArabic, ayatFarsi, R.layout.list_qsimple);

@@ -63,7 +63,6 @@ public class BookmarkSearchTest {
         Activity search = follow();
         ((EditText) search.findViewById(R.id.tvSearch)).setText("الرحیم"); // typed with the Persian yeh
         ListView list = search.findViewById(R.id.listViewSearch);
-        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(Utility.GetSurahNamesArray()[0] + " - آیه " + Utility.EnglishToArabic("3") + " - ص " + Utility.EnglishToArabic("1"), text(row, R.id.txt_row));
         Spanned snippet = (Spanned) ((TextView) row.findViewById(R.id.txt_row_matn_ayeh)).getText();

@@ -65,11 +65,13 @@ public class TestAdapterTest {
         TestAdapter db = openDb("ayeh");
         Cursor c = db.searchInQuran("الرحمن");
         db.close();
-        assertEquals(2, c.getCount()); // 1:1 and 1:3; the bismillah rows of 2 and 78 have id_ayeh 0
         assertEquals("1", Utility.GetColumnValue(c, "id_soreh"));
         assertEquals("1", Utility.GetColumnValue(c, "npage"));
         c.moveToNext();
         assertEquals("3", Utility.GetColumnValue(c, "id_ayeh"));
+        c.moveToNext(); // the next is 2:163, not the bismillah row of surah 2 (id_ayeh 0)
+        assertEquals("2", Utility.GetColumnValue(c, "id_soreh"));
+        assertEquals("163", Utility.GetColumnValue(c, "id_ayeh"));
         c.close();
     }
 }
