@@ -2,7 +2,7 @@
 """Writes the SQLite databases the app ships in src/main/assets (TestAdapter copies them to the
 device on first use). The data is kept here as text; run from the repository root:
     python3 scripts/make-databases.py
-Schemas: see TestAdapter.java. DailyAyah and hafs are not written here.
+Schemas: see TestAdapter.java.
 
 Without options ayeh and tmp2 hold only the hand-written rows below. With the unpacked npm packages
 quran-json (the text of every ayah) and quran-meta (the pages of the 604-page Hafs Madani mushaf)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -54,8 +55,8 @@ public class DailyAyahTest {
     }
 
     @Test
-    public void overlayItemListsTodaysAyahOnceAndOpensIt() {
-        SurehaActivity sureha = Robolectric.buildActivity(SurehaActivity.class).setup().get();
+    public void overlayItemListsTodaysAyahOnceAndOpensIt() throws Exception {
+        Activity sureha = AppStart.launch();
         touch(sureha.findViewById(R.id.item_todayAyah));
         Intent toList = next();
         assertEquals(DailyAyahList.class.getName(), toList.getComponent().getClassName());

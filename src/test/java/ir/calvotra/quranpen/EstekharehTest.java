@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,8 +24,8 @@ public class EstekharehTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void newUserGetsAnAnswerAndClosesItWithOkOrBack() {
-        SurehaActivity sureha = Robolectric.buildActivity(SurehaActivity.class).setup().get();
+    public void newUserGetsAnAnswerAndClosesItWithOkOrBack() throws Exception {
+        Activity sureha = AppStart.launch();
         DailyAyahTest.touch(sureha.findViewById(R.id.item_estekhareh));
         Intent intent = shadowOf(app).getNextStartedActivity();
         EstekharehActivity screen = Robolectric.buildActivity(EstekharehActivity.class, intent).setup().visible().get();
