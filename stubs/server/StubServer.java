@@ -1,13 +1,21 @@
 // Stand-in for the app's servers, which cannot be reached here: a small HTTPS server (plain JDK) that
 // answers every fixed https host the app uses, for tests and runs. Not part of the app.
-// Files: GET https://HOST/PATH is served from ROOT/HOST/PATH (exact Content-Length; "Range: bytes=N-"
-// gives 206 with "Content-Range: bytes N-M/T", a range past the end 416).
-// Endpoints (POST form bodies, matched by the last path segment on any host) answer from data under
-// ROOT/_data that a test or a run writes, or that the server keeps there; see /work/notes/server.md.
-// Billing, payment and sign-in endpoints are plain stand-ins: they never report a payment unless the
-// given data (ROOT/_data/paid.txt) names it. Every request is logged to ROOT/_data/requests.log.
-// Address and key come from ROOT/_stub (made by scripts/stub-server.sh prepare ROOT).
 // Usage: java StubServer ROOT [--stdin]   (--stdin: exit when standard input closes, i.e. the parent died)
+// Address and key come from ROOT/_stub (made by scripts/stub-server.sh prepare ROOT).
+// Files: GET https://HOST/PATH is served from ROOT/HOST/PATH (exact Content-Length; "Range: bytes=N-"
+// gives 206 with "Content-Range: bytes N-M/T", a range past the end 416; no file 404).
+// Every request is logged to ROOT/_data/requests.log (method, URL, Range, body).
+// Endpoints (POST form bodies, matched by the last path segment on any host; a missing field gives 400)
+// answer from data under ROOT/_data that a test or a run writes, or that the server keeps there:
+//   checkUpdate.php (market_phrase, app_num): checkUpdate.txt lines "KEY VALUE", value for market_phrase or "*"
+//   testp.php (sku, app_num): prices.txt lines "SKU PRICE" ("*" for any)
+//   get_products.php (app_num): products.json as it is (a JSON array)
+//   kharid.php (tmobile, mahsool, refid): appends to kharid.txt; "sabtshod" only for a refid listed in paid.txt
+//   paymentCheck.php (sku, app_num, imei): how many lines of paid.txt equal imei, else "false"
+//   karbar_sign_in.php (karbar_mobile, app_num): karbar_id kept per mobile in karbars.txt; days_left -50000
+//   lookup.json (receptor, token, template): keeps the SMS code in sms/<receptor>.txt; {"return":{"status":200}}
+// Billing, payment and sign-in endpoints are plain stand-ins: the server never writes paid.txt and never
+// reports a subscription, so nothing here reports a payment unless a test writes paid.txt.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,6 +37,7 @@ public class StubServer {
     static Path root, data;
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("sun.net.httpserver.nodelay", "true");   // no Nagle stalls between headers and body
         root = Paths.get(args[0]).toAbsolutePath();
         data = root.resolve("_data");
         Files.createDirectories(data);

@@ -54,7 +54,12 @@ public final class StubServerRule {
 
     /** Runs the main looper in turns until cond holds (background work runs for real); false after 20 s. */
     public static boolean await(BooleanSupplier cond) throws InterruptedException {
-        for (int turn = 0; turn < 400; turn++) {
+        return await(cond, 400);
+    }
+
+    /** As await(cond), giving up after the given number of 50 ms turns. */
+    public static boolean await(BooleanSupplier cond, int turns) throws InterruptedException {
+        for (int turn = 0; turn < turns; turn++) {
             shadowOf(getMainLooper()).idle();
             if (cond.getAsBoolean()) return true;
             Thread.sleep(50);

@@ -34,8 +34,7 @@ public class UpdateCheckTest {
             try { return StubServerRule.log().split("checkUpdate.php", -1).length > before; }
             catch (Exception e) { return false; }
         }));
-        StubServerRule.await(this::updatePopupShown);
-        return updatePopupShown();
+        return StubServerRule.await(this::updatePopupShown, 40);
     }
 
     @Test
