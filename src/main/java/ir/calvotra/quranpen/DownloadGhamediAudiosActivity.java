@@ -54,7 +54,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 	private String ghari="ghamedi";
 	Boolean downloading=false;
 	protected String ghari_gooya="Makarem_Kabiri_16Kbps";
-	private int DefaultGhariIndex=8;
+	private int DefaultGhariIndex=Utility.Defaut_Ghari_Index;
 	private String DefaultGhariFolder="Ghamadi_40kbps";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -172,7 +172,7 @@ public class QSimplePageActivity extends FragmentActivity {
             ghari_gooya = "Fooladvand_Hedayatfar_40Kbps";
 
         int tartib = 0;
-        tartib = sp.getInt("tartibIndex", 0);
+        tartib = sp.getInt("tartibIndex", 1);
         if (tartib == 0) {
             play_ghari_active = true;
             play_gooya_active = true;

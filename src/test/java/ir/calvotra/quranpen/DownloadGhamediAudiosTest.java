@@ -38,7 +38,7 @@ public class DownloadGhamediAudiosTest {
     @Test
     public void juz30DownloadsWithoutPurchaseAndDeleteEmptiesTheReciter() throws Exception {
         StubServerRule.start();
-        String base = GhariInfo.GetGhariUrl(8);   // the screen's default reciter
+        String base = GhariInfo.GetGhariUrl(Utility.Defaut_Ghari_Index);   // the default reciter, the one the player reads too
         Path one = StubServerRule.put(base + "078001.mp3", new byte[4000]);
         for (int sura = 78; sura <= 114; sura++)
             for (int aya = 1; aya <= Utility.GetSurahAyatNum(sura - 1); aya++) {
