@@ -62,7 +62,5 @@ aapt2 link -o "$BD/app.ap_" --manifest "$BASE/src/main/AndroidManifest.xml" -I "
   "${args[@]}" -R "$BD/res-compiled/app.zip" --auto-add-overlay --warn-manifest-validation --stable-ids "$BD/stable-ids.txt" \
   --java "$BD/generated-sources/aapt" --extra-packages "$(IFS=:; echo "${extra[*]}")" -A "$BASE/src/main/assets"
 
-# aapt2's own R for the application id is not the app's R (that is the committed one): keep it for tests.
-mkdir -p "$BD/generated-test-sources/aapt/ir/example"
-rm -rf "$BD/generated-test-sources/aapt/ir/example/quranpen"
-mv "$BD/generated-sources/aapt/ir/example/quranpen" "$BD/generated-test-sources/aapt/ir/example/"
+# aapt2's own R for the application id is not the app's R (that is the committed one).
+rm -rf "$BD/generated-sources/aapt/ir/example"

@@ -31,6 +31,22 @@ AYAH_COUNTS = [7, 286, 200, 176, 120, 165, 206, 75, 129, 109, 123, 111, 43, 52, 
 
 BISMILLAH = "بِسْمِ اللَّهِ الرَّحْمَٰنِ الرَّحِيمِ"
 
+# The other translators Settings offers (TranslatorDB): al-Fatiha 1-7 in each, in makarem's form.
+TRANSLATIONS = {
+    "bahram": ["به نام خدای گسترده مهر مهربان", "سپاس خدایی را که پروردگار جهانیان است", "گسترده مهر مهربان",
+               "دارنده ی روز داوری", "تنها تو را بندگی می کنیم و تنها از تو یاری می خواهیم",
+               "ما را به راه راست رهنمون شو",
+               "راه آنان که به ایشان نعمت بخشیدی، نه خشم گرفتگان و نه گم گشتگان"],
+    "fooladvand": ["به نام خداوند رحمتگر مهربان", "ستایش ویژه ی خداوند است که پروردگار جهانیان است",
+                   "رحمتگر مهربان", "خداوندگار روز جزا", "تنها تو را می پرستیم و تنها از تو یاری می جوییم",
+                   "ما را به راه راست هدایت فرما",
+                   "راه کسانی که به آنان نعمت داده ای، نه راه مغضوبان و نه راه گمراهان"],
+    "khoramshahi": ["به نام خداوند بخشاینده ی مهربان", "سپاس خداوند را، پروردگار جهانیان",
+                    "بخشاینده ی مهربان", "مالک روز جزا", "تنها تو را می پرستیم و تنها از تو یاری می جوییم",
+                    "ما را به راه راست راه بنما",
+                    "راه کسانی که به آنان نعمت بخشیده ای، نه کسانی که بر آنان خشم رفته و نه گمراهان"],
+}
+
 # (surah, page of each ayah listed, [(arabic, persian), ...] from ayah 1 on)
 SURAHS = [
     (1, 1, [
@@ -186,6 +202,9 @@ def main():
           [("INSERT INTO ayeh VALUES (?,?,?,?,?,?)", ayeh)])
     write("makarem", ["CREATE TABLE makarem (id INTEGER PRIMARY KEY, txt TEXT)"],
           [("INSERT INTO makarem VALUES (?,?)", makarem)])
+    for name, texts in TRANSLATIONS.items():
+        write(name, ["CREATE TABLE " + name + " (id INTEGER PRIMARY KEY, txt TEXT)"],
+              [("INSERT INTO " + name + " VALUES (?,?)", list(enumerate(texts, 1)))])
     write("tmp2", ["CREATE TABLE lastayah (page INTEGER PRIMARY KEY, sora INTEGER, aya INTEGER)"],
           [("INSERT INTO lastayah VALUES (?,?,?)", LAST_AYAH_OF_PAGE)])
     write("mark.db", ["CREATE TABLE bookmarks (id INTEGER PRIMARY KEY AUTOINCREMENT, soraID INTEGER,"

@@ -1,5 +1,6 @@
 // Stand-in for the push SDK's util.NotificationFactory: builds the system notification for a push
-// message (title, text, big text, summary, ticker) in the SDK's channel; a tap opens the app.
+// message (title, text, big text, summary, ticker, one action per button) in the SDK's channel; a tap
+// on it or on a button opens the app.
 package util;
 
 import android.app.NotificationChannel;
@@ -11,6 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import message.NotificationButton;
 import message.NotificationMessage;
 
 public class NotificationFactory {
@@ -29,8 +31,12 @@ public class NotificationFactory {
                 .setSubText(message.summary)
                 .setTicker(message.ticker)
                 .setAutoCancel(true);
-        if (open != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_IMMUTABLE));
+        PendingIntent openApp = open == null ? null : PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(openApp);
+        if (message.buttons != null) {
+            for (NotificationButton button : message.buttons) {
+                builder.addAction(0, button.text, openApp);
+            }
         }
         if (message.bigContent != null) {
             builder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(message.bigTitle).bigText(message.bigContent));

@@ -14,7 +14,9 @@ import android.media.MediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 
+import message.NotificationButton;
 import message.NotificationMessage;
 import storage.MessageStore;
 
@@ -49,11 +51,17 @@ public class NotificationHandlerTest {
     }
 
     @Test
-    public void postsAMessageOnceAndNotItsDuplicate() {
-        handler.onMessageReceived(message("m1", "عنوان", true));
+    public void postsAMessageOnceWithItsButtonsAndNotItsDuplicate() {
+        NotificationMessage m = message("m1", "عنوان", true);
+        NotificationButton button = new NotificationButton();
+        button.text = "بخوانید";
+        m.buttons = Collections.singletonList(button);
+        handler.onMessageReceived(m);
         handler.onMessageReceived(message("m1", "عنوان", true));
         assertEquals(1, posted());
         assertEquals(1, storedIds());
+        assertEquals("بخوانید", shadowOf(context.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).actions[0].title.toString());
     }
 
     @Test

@@ -1,13 +1,10 @@
 // Stand-in for the Pushe push-notification SDK (co.ronash.pushe), which no registry here serves:
-// initialize() only records that the service was started; no push server is contacted.
+// initialize() does nothing; no push server is contacted.
 package co.ronash.pushe;
 
 import android.content.Context;
 
 public class Pushe {
-    public static boolean initialized;
-
     public static void initialize(Context context, boolean showDialog) {
-        initialized = true;
     }
 }

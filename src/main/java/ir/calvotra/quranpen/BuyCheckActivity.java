@@ -206,7 +206,7 @@ public class BuyCheckActivity extends Activity {
 
             } else {
                 if (paid) {
-                    imei = refID;
+                    imei = Utility.IMEINumber;
                     sp.edit().putString("essedes", "essed" + imei).commit();
                     Intent i = new Intent(getApplicationContext(), BoughtActivity.class);
                     startActivity(i);

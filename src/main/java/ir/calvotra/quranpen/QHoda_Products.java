@@ -726,14 +726,6 @@ public class QHoda_Products extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The Myket purchase result comes back here and goes to IabHelper.
-        if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
     public void onDestroy() {
         if (poolakeyWrapper != null) {
             poolakeyWrapper.disconnect();

@@ -1,6 +1,7 @@
 package ir.calvotra.quranpen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class QPageActivity extends FragmentActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = super.onCreateView(inflater, container, savedInstanceState);
             ImageView im = (ImageView) v.findViewById(R.id.imageViewQPage);
-            File page = new File(getActivity().getFilesDir()
+            final File page = new File(getActivity().getFilesDir()
                     + (PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("pageTypeIndex", 0) == 1 ? "/pen_tmp/pages2/page" : "/pen_tmp/pages/page")
                     + Utility.Str_Page(pnum));
             if (pnum <= 2)
@@ -82,6 +83,18 @@ public class QPageActivity extends FragmentActivity {
                 im.setImageBitmap(BitmapFactory.decodeFile(page.getPath()));
             else
                 im.setImageResource(R.drawable.imgnull);
+            // A tap on a page not yet downloaded opens the page download screen; on a page that is
+            // not free, while the pen is on and nothing is bought, it shows the pen dialog.
+            im.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (pnum > 2 && !page.exists())
+                        startActivity(new Intent(getActivity(), DownloadQPagesActivity.class));
+                    else if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pen_active", true)
+                            && !Utility.AyaKherides(getActivity()) && !QSimplePageActivity.Ejaze_Hast(pnum))
+                        view.post(new PenDialogShower(MyFragment.this));
+                }
+            });
             return v;
         }
 

@@ -181,7 +181,7 @@ public class QSimplePage3DActivity extends Activity {
         TestAdapter mDbHelper = new TestAdapter(this, "ayeh");
         mDbHelper.createDatabase();
         mDbHelper.open();
-        TestAdapter mDbHelperFarsi = new TestAdapter(this, "makarem");
+        TestAdapter mDbHelperFarsi = new TestAdapter(this, sp.getString("TranslatorDB", "makarem"));
         mDbHelperFarsi.createDatabase();
         mDbHelperFarsi.open();
 

@@ -138,6 +138,7 @@ public class QSimplePageActivity extends FragmentActivity {
             public void onPageSelected(int position) {
 
                 showing_pnum = 604 - pager.getCurrentItem();
+                sp.edit().putInt("LastReadingPage", showing_pnum).commit();
 
             }
         });
@@ -749,7 +750,7 @@ public class QSimplePageActivity extends FragmentActivity {
                     prefs.edit().putInt("soraID", soraID).commit();
                     prefs.edit().putInt("ayaNum", ayaNum).commit();
                     int ayahId = GetAyahId(soraID, ayaNum);
-                    TestAdapter myh = new TestAdapter(getActivity(), "makarem");
+                    TestAdapter myh = new TestAdapter(getActivity(), sp.getString("TranslatorDB", "makarem"));
                     myh.createDatabase();
                     myh.open();
                     Cursor t = myh.getAyahTrans(ayahId);
@@ -875,7 +876,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 TestAdapter myh = new TestAdapter(getActivity(), "ayeh");
                 myh.createDatabase();
                 myh.open();
-                TestAdapter myh2 = new TestAdapter(getActivity(), "makarem");
+                TestAdapter myh2 = new TestAdapter(getActivity(), sp.getString("TranslatorDB", "makarem"));
                 myh2.createDatabase();
                 myh2.open();
 

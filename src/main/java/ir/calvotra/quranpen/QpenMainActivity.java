@@ -161,7 +161,7 @@ public class QpenMainActivity extends AppCompatActivity implements NavigationDra
 		if (txtSearch != null && txtSearch != "") {
 			SurehaPositionList.clear();
 			for (int i = 0; i < surahNames.length; i++) {
-				if (surahNames[i].contains(txtSearch)) {
+				if (surahNames[i].replaceAll("ی", "ي").contains(txtSearch)) {
 					surahNamesList.add(surahNames[i]);
 					surehaSymbolicList.add(surehaSymbolic[i]);
 					Surah_3DList.add(Surah_3D[i]);
@@ -518,7 +518,7 @@ public class QpenMainActivity extends AppCompatActivity implements NavigationDra
 			}
 
 			txtSurah.setText(web[position]);
-			txtNum.setText(EnglishToArabic(String.valueOf(position)));
+			txtNum.setText(EnglishToArabic(String.valueOf(realSurehNum + 1)));
 
 			txtTitle.setText(surahNames[position]);
 

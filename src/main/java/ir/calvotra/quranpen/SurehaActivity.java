@@ -359,7 +359,7 @@ public class SurehaActivity extends Activity{
 			            			} catch (Exception e) { 
 
 			            			Intent intent = new Intent(Intent.ACTION_VIEW);
-
+			            			intent.setData(Uri.parse("https://cafebazaar.ir/app/?id=com.example.mafatih"));
 			            			startActivity(intent);
 			            			} 
 			            		}
@@ -736,6 +736,7 @@ public class SurehaActivity extends Activity{
 						 startActivity(myintent);
 					} else if (title.contains("آخر\u064aن مطالعه")) 
 					{
+						globalVariable.pageInt = -1; // the readers then open at LastReadingPage
 						GoToQuranPage();
 					} //لغات
 					else if (title.contains("لغات")) {
@@ -754,7 +755,7 @@ public class SurehaActivity extends Activity{
 							startActivity(myIntent);
 						} catch (Exception e) {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
-
+		intent.setData(Uri.parse("https://cafebazaar.ir/app/?id=com.example.quranwords"));
 		startActivity(intent);
 								}
 							}

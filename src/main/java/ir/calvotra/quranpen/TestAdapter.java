@@ -99,11 +99,11 @@ public class TestAdapter {
                 "%" + word + "%");
     }
 
-    // ---------------------------------------------------------------- makarem
+    // ---------------------------------------------------------------- makarem, bahram, fooladvand, khoramshahi
 
     /** The translation of the ayah with this running number (Utility.GetRealAyahNumber). */
     public Cursor getAyahTrans(int runningAyah) {
-        return query("SELECT txt FROM makarem WHERE id = ?", runningAyah);
+        return query("SELECT txt FROM " + mDbName + " WHERE id = ?", runningAyah);
     }
 
     // ---------------------------------------------------------------- tmp2

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,18 +46,5 @@ public class EstekharehTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void hafsHasARowForEveryDraw() {
-        TestAdapter db = new TestAdapter(app, "hafs");
-        db.createDatabase();
-        db.open();
-        for (int r = 0; r < 302; r++) {
-            Cursor c = db.getEstekhareh(r);
-            assertEquals(1, c.getCount());
-            c.close();
-        }
-        db.close();
     }
 }

@@ -114,15 +114,16 @@ public class PurchaseTest {
     @Test
     public void poolakeyBuysPenOnlyWhenTheTestSaysPaidAndWhyShowsItsText() throws Exception {
         Activity pool = open(new Intent(ctx, PoolakeyQpen.class));
-        pool.findViewById(R.id.imageView1).performClick();
+        pool.findViewById(R.id.buttonBuy).performClick();
         idle();
+        assertTrue(ShadowLog.getLogsForTag(PoolakeyQpen.TAG).stream().anyMatch(l -> l.msg.equals("خرید لغو شد.")));
         assertEquals("hich", PreferenceManager.getDefaultSharedPreferences(ctx).getString("essedes", "hich"));
         assertFalse(Utility.AyaKherides(ctx));
         pool.findViewById(R.id.buttonWhy).performClick();
         assertEquals(ctx.getString(R.string.txt_why_not_free), text(open(next()), R.id.page_text));
 
         Payment.ownedProductForTests = "Pen";
-        pool.findViewById(R.id.imageView1).performClick();
+        pool.findViewById(R.id.buttonBuyUp).performClick();
         Activity bought = open(next());
         assertTrue(bought instanceof BoughtActivity);
         assertEquals(ctx.getString(R.string.title_activity_bought), text(bought, R.id.page_title));
@@ -130,14 +131,15 @@ public class PurchaseTest {
     }
 
     @Test
-    public void buyOfflineShowsTheServersPrice() throws Exception {
+    public void buyOfflineShowsTheCardNumberAndTheServersPrice() throws Exception {
         StubServerRule.data("prices.txt", "Pen 45000\n");
         Activity offline = open(new Intent(ctx, BuyOffline.class));
+        assertEquals(ctx.getString(R.string.bank_card_number), text(offline, R.id.tv_card_number));
         assertTrue(waitFor(() -> text(offline, R.id.price_text).equals("(یک بار پرداخت برای همیشه: 45000 تومان)")));
     }
 
     @Test
-    public void buyCheckAsksPaymentCheckAndMarksOnlyAReferenceTheServerKnows() throws Exception {
+    public void buyCheckOpensTheGateOnlyForAReferenceTheServerConfirms() throws Exception {
         Activity check = open(new Intent(ctx, BuyCheckActivity.class));
         ((EditText) check.findViewById(R.id.editTextRefNum)).setText("123456");
         check.findViewById(R.id.buttonOK).performClick();
@@ -147,7 +149,7 @@ public class PurchaseTest {
         StubServerRule.data("paid.txt", "123456\n");
         check.findViewById(R.id.buttonOK).performClick();
         assertEquals(BoughtActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("essed123456", PreferenceManager.getDefaultSharedPreferences(ctx).getString("essedes", ""));
+        assertTrue(Utility.AyaKherides(ctx));
     }
 
     @Test

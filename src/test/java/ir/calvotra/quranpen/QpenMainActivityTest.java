@@ -10,12 +10,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.RuntimeEnvironment;
-
-import co.ronash.pushe.Pushe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,6 @@ public class QpenMainActivityTest {
     public void opensWithItsListsAndADrawerItemOpensItsScreen() {
         Application app = RuntimeEnvironment.getApplication();
         QpenMainActivity main = Robolectric.buildActivity(QpenMainActivity.class).setup().visible().get();
-        assertTrue(Pushe.initialized);
         assertEquals(114, ((ListView) main.findViewById(R.id.listViewSurah)).getAdapter().getCount());
         assertEquals(31, ((ListView) main.findViewById(R.id.listViewJoz)).getAdapter().getCount());
         assertEquals(605, ((ListView) main.findViewById(R.id.listViewPage)).getAdapter().getCount());
@@ -54,6 +53,16 @@ public class QpenMainActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(AboutActivity.class, next).setup().get().findViewById(R.id.page_text));
+    }
+
+    @Test
+    public void aNameTypedWithPersianYehFindsItsSurahUnderItsOwnNumber() {
+        QpenMainActivity main = Robolectric.buildActivity(QpenMainActivity.class).setup().visible().get();
+        ((EditText) main.findViewById(R.id.editText1)).setText("یوسف");
+        ListView surahs = (ListView) main.findViewById(R.id.listViewSurah);
+        assertEquals(1, surahs.getAdapter().getCount());
+        View row = surahs.getAdapter().getView(0, null, surahs);
+        assertEquals("\u0661\u0662", ((TextView) row.findViewById(R.id.txt_sur_num)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ir.calvotra.quranpen;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -64,6 +66,15 @@ public class ReadingTest {
         return follow();
     }
 
+    static String translation(String db, int ayah) {
+        TestAdapter translator = new TestAdapter(app(), db);
+        translator.createDatabase();
+        translator.open();
+        String text = Utility.GetColumnValue(translator.getAyahTrans(ayah), "txt");
+        translator.close();
+        return text;
+    }
+
     /** The view of the page the pager shows. */
     static View shownPage(Activity a) {
         ViewPager pager = a.findViewById(R.id.viewpager);
@@ -93,7 +104,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void pageImagesComeFromTheChosenTypesFilesElseImgnull() throws Exception {
+    public void pageImagesComeFromTheChosenTypesFilesElseImgnullAndATapGetsThePageOrThePenDialog() throws Exception {
         File png = new File(app().getFilesDir(), "pen_tmp/pages2/page003");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -103,13 +114,19 @@ public class ReadingTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("pageTypeIndex", 1)
                 .putInt("LastReadingPage", 3).commit();
         Activity reader = Robolectric.buildActivity(QPageActivity.class).setup().get();
-        assertTrue(((ImageView) shownPage(reader).findViewById(R.id.imageViewQPage)).getDrawable() instanceof BitmapDrawable);
+        ImageView image = shownPage(reader).findViewById(R.id.imageViewQPage);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        image.performClick(); // page 3 is not free
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QPageActivity.MyFragment.PenActiveDialogClass);
 
         ViewPager pager = reader.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getCurrentItem() - 1);
         shadowOf(getMainLooper()).idle();
         assertEquals(R.drawable.imgnull, imageRes(reader));
         assertEquals(4, lastPage());
+        shownPage(reader).findViewById(R.id.imageViewQPage).performClick();
+        assertEquals(DownloadQPagesActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -120,13 +137,17 @@ public class ReadingTest {
         assertEquals(7, ayat.getAdapter().getCount());
         View row = ayat.getAdapter().getView(1, null, ayat);
         assertTrue(((TextView) row.findViewById(R.id.txt_arabic)).getText().toString().endsWith("\ufd3f" + Utility.EnglishToArabic("2") + "\ufd3e"));
-        TestAdapter makarem = new TestAdapter(app(), "makarem");
-        makarem.createDatabase();
-        makarem.open();
-        assertEquals(Utility.GetColumnValue(makarem.getAyahTrans(2), "txt"),
-                ((TextView) row.findViewById(R.id.txt_farsi)).getText().toString());
-        makarem.close();
+        assertEquals(translation("makarem", 2), ((TextView) row.findViewById(R.id.txt_farsi)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.txt_farsi).getVisibility());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((Spinner) settings.findViewById(R.id.spinnerTransDB)).setSelection(2); // fooladvand
+        shadowOf(getMainLooper()).idle();
+        reader = Robolectric.buildActivity(QSimplePageActivity.class).setup().get();
+        ayat = shownPage(reader).findViewById(R.id.listViewAyat);
+        String shown = ((TextView) ayat.getAdapter().getView(1, null, ayat).findViewById(R.id.txt_farsi)).getText().toString();
+        assertEquals(translation("fooladvand", 2), shown);
+        assertNotEquals(translation("makarem", 2), shown);
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("trans_type", 2).commit();
         reader = Robolectric.buildActivity(QSimplePageActivity.class).setup().get();
@@ -159,6 +180,17 @@ public class ReadingTest {
         assertTrue(pages instanceof QPageActivity);
         assertEquals(R.drawable.imgnull, imageRes(pages));
         assertEquals(582, lastPage());
+    }
+
+    @Test
+    public void lastReadingReopensThePageTheSimpleReaderLastShowed() throws Exception {
+        Activity reader = openFatiha(2);
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, lastPage());
+        touch(Robolectric.buildActivity(SurehaActivity.class).setup().get().findViewById(R.id.item_lastpage));
+        assertEquals(604 - 2, ((ViewPager) follow().findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test

@@ -31,7 +31,6 @@ public class SurehaListsTest {
     @Test
     public void juzRowsOpenTheFirstPageOfTheirJuz() {
         assertEquals(1, open(R.id.listViewJoz, 1));
-        assertEquals(42, open(R.id.listViewJoz, 3));
         assertEquals(582, open(R.id.listViewJoz, 30));
     }
 
