@@ -1,14 +1,10 @@
 // Stand-in for the in-app billing helper's util.Purchase (Myket IAB): an owned product and its token.
+// The stand-in store sells nothing, so none is ever made.
 package util;
 
 public class Purchase {
-    private final String sku;
-    private final String token;
-
-    public Purchase(String sku, String token) {
-        this.sku = sku;
-        this.token = token;
-    }
+    private String sku;
+    private String token;
 
     public String getSku() {
         return sku;
