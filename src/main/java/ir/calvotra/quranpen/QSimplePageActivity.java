@@ -86,6 +86,7 @@ public class QSimplePageActivity extends FragmentActivity {
     static boolean play_gooya_active = true;
     private static boolean pen_active;
     private static boolean trans_active;
+    private static String translatorDB;
     private static int gooyaIndex;
 
     @Override
@@ -164,6 +165,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
         pen_active = sp.getBoolean("pen_active", true);
         trans_active = sp.getInt("trans_type", 0) == 0;
+        translatorDB = sp.getString("TranslatorDB", "makarem");
         pageTypeIndex = sp.getInt("pageTypeIndex", 0);
 
         gooyaIndex = sp.getInt("gooyaIndex", 0);
@@ -750,7 +752,7 @@ public class QSimplePageActivity extends FragmentActivity {
                     prefs.edit().putInt("soraID", soraID).commit();
                     prefs.edit().putInt("ayaNum", ayaNum).commit();
                     int ayahId = GetAyahId(soraID, ayaNum);
-                    TestAdapter myh = new TestAdapter(getActivity(), sp.getString("TranslatorDB", "makarem"));
+                    TestAdapter myh = new TestAdapter(getActivity(), translatorDB);
                     myh.createDatabase();
                     myh.open();
                     Cursor t = myh.getAyahTrans(ayahId);
@@ -876,7 +878,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 TestAdapter myh = new TestAdapter(getActivity(), "ayeh");
                 myh.createDatabase();
                 myh.open();
-                TestAdapter myh2 = new TestAdapter(getActivity(), sp.getString("TranslatorDB", "makarem"));
+                TestAdapter myh2 = new TestAdapter(getActivity(), translatorDB);
                 myh2.createDatabase();
                 myh2.open();
 
