@@ -20,10 +20,9 @@ public class CustomListSurah extends ArrayAdapter<String>
     private final Integer[] imageId;
     private final int listRowId;
     /**
-     * One flag per row position with 114 entries; getView indexes it by position, so a position of
-     * 114 or more throws.
+     * One flag per row position: the header row and the 114 surahs.
      */
-    boolean[] Surah_3D = new boolean[114];
+    boolean[] Surah_3D = new boolean[115];
     Typeface tf, tfzar;
 
     public CustomListSurah(Activity context, String[] web, String[] surahNames,  Integer[] imageId, int listRowId) {

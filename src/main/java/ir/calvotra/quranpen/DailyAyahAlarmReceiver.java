@@ -40,6 +40,8 @@ public class DailyAyahAlarmReceiver extends BroadcastReceiver {
                 return;
 
             }
+            c.close();
+            tst.close();
 
             TodayAyah.GetTodayAyah(context, null);
             // These values are read from default shared preferences after GetTodayAyah runs. The

@@ -59,6 +59,8 @@ public class DailyAyahList extends Activity {
             String id2 = sp.getString("today_ayah_realID","1");
             TodayAyah.SetTodayAyahNotifiedById(id2, context);
         }
+        c.close();
+        tst.close();
 
         wordsListView = (ListView) findViewById(R.id.listViewBkmrk);
 
@@ -95,6 +97,7 @@ public class DailyAyahList extends Activity {
         // tarikh supplies both the row count and each row's date, in the same order as idInt.
         CustomListBookmrk adapter = new CustomListBookmrk(this, tarikh, null, R.layout.list_dailyayah);
         wordsListView.setAdapter(adapter);
+        cursor.close();
         tst2.close();
         wordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -133,6 +136,7 @@ public class DailyAyahList extends Activity {
             TestAdapter tst = new TestAdapter(getApplicationContext(), "DailyAyah");
             tst.createDatabase();
             tst.open();
+            tst.close();
         }
 
         @Override

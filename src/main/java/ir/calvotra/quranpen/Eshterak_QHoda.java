@@ -92,8 +92,7 @@ public class Eshterak_QHoda extends AppCompatActivity {
                             "شماره همراه معتبر وارد کنید",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));
                 }else {
-                    // The network alert does not stop the steps below; the number is still passed
-                    // on and the screen closes.
+                    // Without a network the alert shows on this screen and the number is not passed on.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -104,6 +103,7 @@ public class Eshterak_QHoda extends AppCompatActivity {
                             }
                         }
                     });
+                    if(!Utility.isNetworkAvailable(context)) return;
 
                     // The number reaches PhoneValidating through GlobalClass, so it must be set
                     // before startActivity.

@@ -174,6 +174,7 @@ public class EstekharehActivity extends Activity {
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
+		renderScript.destroy();
 		return outputBitmap;
 	}
 

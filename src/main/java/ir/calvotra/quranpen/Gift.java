@@ -73,6 +73,7 @@ public class Gift extends AppCompatActivity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
 
                     // Get the server response
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -263,6 +263,7 @@ public class Karbar_QHoda_Profile extends AppCompatActivity {
                         OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
                         osw.write(data);
                         osw.flush();
+                        osw.close();
 
                         String newLine = "";
 
@@ -331,7 +332,7 @@ public class Karbar_QHoda_Profile extends AppCompatActivity {
                 if (days_left < 1) {
                     Utility.karbar.set_Eshterak_kharid_Tarikh(ctx, j_object.getString("tarikh"));
 
-                    String rooz = Utility.EnglishToArabic(String.valueOf(days_left));
+                    String rooz = Utility.EnglishToArabic(String.valueOf(Math.abs(days_left)));
                     Utility.karbar.set_Eshterak_Vaziat_Tozih(ctx,"مدت اشتراک شما " + rooz + " روز قبل به پایان رسیده است.");
                     Utility.karbar.set_Eshterak_Days_Left(ctx, days_left);
                     Utility.karbar.set_Eshterak_Is_Active(ctx, false);

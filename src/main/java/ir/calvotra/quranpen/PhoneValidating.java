@@ -102,7 +102,7 @@ public class PhoneValidating extends AppCompatActivity {
                     Utility.Popup_Alert(PhoneValidating.this, null,
                             "کد چهار رقمی که برای شما پیامک شده را در کادر سفید رنگ وارد کنید",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));
-                } else if (Double.isNaN(Double.parseDouble(entered_code))) {
+                } else if (Double.isNaN(Double.parseDouble(Utility.ArabicToEnglish(entered_code)))) {
                     Utility.Popup_Alert(PhoneValidating.this, null,
                             "کد وارد شده با کدی که برای شما پیامک شده مطابقت ندارد",
                             getLayoutInflater().inflate(R.layout.popup_alert, null));
@@ -134,7 +134,7 @@ public class PhoneValidating extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String code = editTextCode.getText().toString();
-                if (code.length() < 4 || Double.isNaN(Double.parseDouble(code))) {
+                if (code.length() < 4 || Double.isNaN(Double.parseDouble(Utility.ArabicToEnglish(code)))) {
                 } else {
                     if (code.length() == 4) {
                         entered_token = code;
@@ -151,7 +151,7 @@ public class PhoneValidating extends AppCompatActivity {
             Utility.Popup_Alert(PhoneValidating.this, null,
                     "کد وارد شده باید چهار رقم باشد", getLayoutInflater().inflate(R.layout.popup_alert, null));
         } else {
-            if (token.matches(entered_token)) {
+            if (token.equals(entered_token)) {
                 Utility.Set_Phone(context, phoneNumber);
                 Utility.karbar.set_Mobile(context, phoneNumber);
                 Send_Karbar_phone_to_Server_to_SignIn();
@@ -194,6 +194,7 @@ public class PhoneValidating extends AppCompatActivity {
                         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                         wr.write(data);
                         wr.flush();
+                        wr.close();
 
                         // Get the server response
                         reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -301,6 +302,7 @@ public class PhoneValidating extends AppCompatActivity {
                     });
 
 
+                    stat = -1;
                     // four-digit verification code in [1000, 9999)
                     int randomNumber = 1000 + new SecureRandom().nextInt(8999);
                     token = String.valueOf(randomNumber);
@@ -322,6 +324,7 @@ public class PhoneValidating extends AppCompatActivity {
                         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                         wr.write(data);
                         wr.flush();
+                        wr.close();
 
                         reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -415,7 +418,7 @@ public class PhoneValidating extends AppCompatActivity {
 
                     Utility.karbar.set_Eshterak_Vaziat_Tozih(context,
                             "مدت اشتراک شما " + Utility.EnglishToArabic(String.valueOf(
-                                    Eshterak_Days_Left)) + " روز قبل به پایان رسیده است.");
+                                    Math.abs(Eshterak_Days_Left))) + " روز قبل به پایان رسیده است.");
 
                     Utility.karbar.set_Eshterak_Days_Left(context,
                             Eshterak_Days_Left);

@@ -184,6 +184,7 @@ public class SurehaActivity extends Activity{
 							OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 							wr.write(data);
 							wr.flush();
+							wr.close();
 
 
 							// Get the server response
@@ -202,6 +203,8 @@ public class SurehaActivity extends Activity{
 							}
 
 							serverVersion = sb.toString();
+							reader.close();
+							conn.disconnect();
 
 							// readLine already drops line endings and this drops the appended
 							// newlines, so "42\n" becomes 42 and a body split as "4\n2" also
@@ -872,6 +875,7 @@ public class SurehaActivity extends Activity{
 				theIntrinsic.setInput(tmpIn);
 				theIntrinsic.forEach(tmpOut);
 				tmpOut.copyTo(scaled);
+				rs.destroy();
 				
 				return scaled;
 			}
@@ -1885,7 +1889,8 @@ public class CustomDialogClass extends Dialog implements
 		// SDK_INT > 32 means API 33 and later, where POST_NOTIFICATIONS is a runtime permission.
 		// Older versions skip the popup entirely.
 		if (Build.VERSION.SDK_INT >32) {
-			if (!SurehaActivity.this.shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
+			if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+					&& !SurehaActivity.this.shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
 			{
 				Popup_Notif_Permission_Show();
 			}
@@ -1947,6 +1952,7 @@ public class CustomDialogClass extends Dialog implements
 				@Override
 				public void onClick(View v) {
 					getNotificationPermission();
+					popup_nps.setOnDismissListener(null);   // the permission is asked once
 					popup_nps.dismiss();
 					}
 			});

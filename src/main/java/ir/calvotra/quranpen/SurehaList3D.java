@@ -178,11 +178,12 @@ public class SurehaList3D extends AppCompatActivity {
 
             tfzar = Typeface.createFromAsset(context.getAssets(), "fonts/"+ Utility.font_matn_farsi);
             sp = PreferenceManager.getDefaultSharedPreferences(context);
-            // The DailyAyah database is created if needed and opened once, when the adapter is
-            // built, not once per row.
+            // The DailyAyah database is created if needed once, when the adapter is built, not
+            // once per row.
             TestAdapter dailyAyahArchive = new TestAdapter(getApplicationContext(), "DailyAyah");
             dailyAyahArchive.createDatabase();
             dailyAyahArchive.open();
+            dailyAyahArchive.close();
         }
         @Override
         public View getView(int position, View view, ViewGroup parent) {

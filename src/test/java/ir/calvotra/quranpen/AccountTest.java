@@ -136,14 +136,28 @@ public class AccountTest {
         Activity validating = open(next());
         assertTrue(validating instanceof PhoneValidating);
         assertTrue(waitFor(() -> text(validating, R.id.tv_phone_sent).contains("ارسال شد")));
+        System.setProperty("https.proxyHost", "127.0.0.1");   // a resend with the network down is reported
+        System.setProperty("https.proxyPort", "1");
+        try {
+            validating.findViewById(R.id.buttonTryAgain).performClick();
+            assertTrue(waitFor(() -> "اشکالی در ارسال پیامک تایید پیش آمده، مجددا تلاش کنید".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        validating.findViewById(R.id.buttonTryAgain).performClick();
+        assertTrue(waitFor(() -> text(validating, R.id.tv_phone_sent).contains("ارسال شد")));
         String code = Files.readString(sms).trim();
         assertEquals(4, code.length());
 
-        ((EditText) validating.findViewById(R.id.editTextCode)).setText(code.equals("1000") ? "1001" : "1000");
-        validating.findViewById(R.id.buttonValidate).performClick();
-        idle();
-        assertEquals("کد وارد شده با کدی که برای شما پیامک شده مطابقت ندارد", alertText());
-        ((EditText) validating.findViewById(R.id.editTextCode)).setText(code);
+        for (String wrong : new String[]{code.equals("1000") ? "1001" : "1000", code.charAt(0) + "." + code.substring(2)}) {
+            ShadowDialog.reset();
+            ((EditText) validating.findViewById(R.id.editTextCode)).setText(wrong);
+            validating.findViewById(R.id.buttonValidate).performClick();
+            idle();
+            assertEquals(wrong, "کد وارد شده با کدی که برای شما پیامک شده مطابقت ندارد", alertText());
+        }
+        ((EditText) validating.findViewById(R.id.editTextCode)).setText(Utility.EnglishToArabic(code));   // typed in Arabic-Indic digits
         validating.findViewById(R.id.buttonValidate).performClick();
         StubServerRule.data("products.json", PurchaseTest.PLANS);
         Activity plans = open(next());

@@ -3,15 +3,19 @@ package ir.calvotra.quranpen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurehaListsTest {
@@ -42,5 +46,15 @@ public class SurehaListsTest {
     @Test
     public void surahRowsOpenTheSurahsFirstPage() {
         assertEquals(Utility.GetFirstPageOfSurah(1), open(R.id.listViewSurah, 1));
+    }
+
+    @Test
+    public void surahAdapterDrawsTheLastOfItsHeaderAndSurahRows() {
+        String[] rows = new String[115];
+        Arrays.fill(rows, "");
+        CustomListSurah adapter = new CustomListSurah(Robolectric.buildActivity(Activity.class).setup().get(),
+                rows, Utility.GetSurahNamesArray(), null, R.layout.list_surah);
+        TextView number = adapter.getView(114, null, null).findViewById(R.id.txt_sur_num);
+        assertEquals("١١٤", number.getText().toString());
     }
 }
