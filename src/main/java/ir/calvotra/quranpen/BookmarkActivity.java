@@ -70,6 +70,7 @@ public class BookmarkActivity extends Activity {
             wordsListView.setVisibility(View.GONE);
             txtMsg.setVisibility(View.VISIBLE);
             txtMsg.setText("شما هنوز آیه ای را نشانگذاری نکرده اید");
+            mDbHelper.close();
         }
         else{
             wordsListView.setVisibility(View.VISIBLE);
@@ -91,6 +92,7 @@ public class BookmarkActivity extends Activity {
 
                 c.moveToNext();
             }
+            c.close();
 
             CustomListBookmrk adapter = new
                     CustomListBookmrk(BookmarkActivity.this, resultStr, null, R.layout.list_bookmrk);

@@ -39,8 +39,7 @@ public class CustomListWords extends ArrayAdapter<String> {
     }
 
     /**
-     * The words shown depend on call order, not on position. Each call consumes the next two
-     * entries, so redrawing a row shows a different pair.
+     * Row position p shows entries 2p and 2p + 1, so redrawing a row shows the same pair.
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
@@ -54,6 +53,7 @@ public class CustomListWords extends ArrayAdapter<String> {
         TextView txtTitleAr2 = (TextView) rowView.findViewById(R.id.txt_ar2);
 
         // Each row shows two consecutive words; the part after ':' is colored green
+        wordIndex = position * 2;
         str = wordsTxt.get(wordIndex++);
         Spannable spanText = new SpannableStringBuilder(str);
         // With no ':', indexOf gives -1 and the span starts at 0, which colours the whole string.
@@ -68,8 +68,7 @@ public class CustomListWords extends ArrayAdapter<String> {
 
         txtTitleAr2.setTypeface(tf);
 
-        // The index wraps only on exact equality, so only an even word count keeps every pair
-        // inside the list.
+        // wordIndex is set from the position above, so this wrap does not decide which pair shows.
         if (wordIndex == wordsTxt.size()) wordIndex = 0;
         // Even positions get light grey; odd positions keep the layout background.
         if (position % 2 == 0) rowView.setBackgroundColor(Color.rgb(232, 232, 232));

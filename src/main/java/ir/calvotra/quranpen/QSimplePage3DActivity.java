@@ -225,6 +225,7 @@ public class QSimplePage3DActivity extends Activity {
                     ayatFarsi[iCounter] = Utility.GetColumnValue(AyahFarsiData, "txt");
                     ayatArabic[iCounter] += " \ufd3f" + Utility.EnglishToArabic(ayaStr[iCounter]) + "\ufd3e";
                 }
+                AyahFarsiData.close();
 
                 //Move to next row
                 testdata.moveToNext();
@@ -236,6 +237,8 @@ public class QSimplePage3DActivity extends Activity {
             wordsListView.setAdapter(adapter);
             mDbHelper.close();
         }
+        testdata.close();
+        mDbHelperFarsi.close();
     }
 
     private void Show3DInfoPopup() {
@@ -356,6 +359,11 @@ public class QSimplePage3DActivity extends Activity {
                 }
 
             } catch (Exception e) {
+                // A file that fails to load leaves no player behind, so the next tap checks it again.
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
                 PromptDownload();
             }
         }
@@ -598,7 +606,7 @@ public class QSimplePage3DActivity extends Activity {
             // during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running through the download. It is taken here and
-            // released in onPostExecute.
+            // released in onPostExecute, or in onCancelled when the download is stopped.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
@@ -612,6 +620,11 @@ public class QSimplePage3DActivity extends Activity {
             // each update because fileLength is known only after the connection is made.
             mProgressDialog.setMax((int) fileLength);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override

@@ -506,6 +506,8 @@ public class QSimplePageActivity extends FragmentActivity {
                 FragmentTransaction trans = manager.beginTransaction();
                 trans.remove((Fragment) object);
                 trans.commit();
+            } else {
+                super.destroyItem(container, position, object);
             }
 
         }
@@ -924,6 +926,7 @@ public class QSimplePageActivity extends FragmentActivity {
                                     .EnglishToArabic(ayaStr[i])) + "\ufd3e";
 
                         }
+                        cc.close();
 
                         mbuff.moveToNext();
                     }
@@ -951,6 +954,8 @@ public class QSimplePageActivity extends FragmentActivity {
                     });
                     myh.close();
                 }
+                mbuff.close();
+                myh2.close();
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             } catch (SQLException sqle) {

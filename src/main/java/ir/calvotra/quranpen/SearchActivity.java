@@ -176,6 +176,7 @@ public class SearchActivity extends Activity {
 
 		// Every needed value is already copied into the arrays, so the database can close before
 		// any row is drawn or clicked.
+		testdata.close();
 		db.close();
 
 		wordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -305,12 +306,15 @@ public class SearchActivity extends Activity {
 				BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(
 						Color.YELLOW);
 
-				word.setSpan(boldSpan, start, end,
-						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				word.setSpan(foregroundSpan, start, end,
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				word.setSpan(backgroundSpan, start, end,
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// Text left in the box that this ayah lacks is not marked; the ayah still shows.
+				if (start >= 0) {
+					word.setSpan(boldSpan, start, end,
+							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					word.setSpan(foregroundSpan, start, end,
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					word.setSpan(backgroundSpan, start, end,
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
 				txt_matn_ayeh.setText(word);
 				txt_matn_ayeh.setTypeface(tfzar);
 

@@ -87,6 +87,7 @@ public class SettingsActivity extends Activity {
                     ims,
                     null);
             imgGhari.setImageDrawable(myDrawable2);
+            ims.close();
         } catch (Exception e) {
 
         }
@@ -106,6 +107,7 @@ public class SettingsActivity extends Activity {
                     ims,
                     null);
             imgGooya.setImageDrawable(d);
+            ims.close();
         } catch (Exception e) {
 
         }
@@ -383,6 +385,7 @@ public class SettingsActivity extends Activity {
                             ims,
                             null);
                     imgGooya.setImageDrawable(d);
+                    ims.close();
                 } catch (Exception e) {
                 }
             }
@@ -731,8 +734,8 @@ public class SettingsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Each tap moves the stored value by 2 sp. From the default, one tap on plus gives
-                // 16 and one tap on minus gives 12. The sample is then refreshed from the
-                // preference just committed.
+                // 16 and one tap on minus gives 12; minus stops at 2, the smallest size these steps
+                // reach. The sample is then refreshed from the preference just committed.
                 sp.edit().putFloat("tv_tarjomeh_size", sp.getFloat("tv_tarjomeh_size", 14) + 2).commit();
                 tvTransSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp.getFloat("tv_tarjomeh_size", 14));
             }
@@ -740,7 +743,7 @@ public class SettingsActivity extends Activity {
         btnMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sp.edit().putFloat("tv_tarjomeh_size", sp.getFloat("tv_tarjomeh_size", 14) - 2).commit();
+                sp.edit().putFloat("tv_tarjomeh_size", Math.max(2, sp.getFloat("tv_tarjomeh_size", 14) - 2)).commit();
                 tvTransSample.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp.getFloat("tv_tarjomeh_size", 14));
             }
         });
@@ -835,12 +838,14 @@ public class SettingsActivity extends Activity {
 
                     // A missing picture asset is ignored; the previous picture stays.
                     try {
+                        InputStream ims = getAssets().open("ghari/" + GhariInfo.str_ghari(
+                                sp.getInt("ghariIndex", Utility.Defaut_Ghari_Index)));
                         Drawable myDrawable2 = Drawable.createFromStream(
-                                getAssets().open("ghari/" + GhariInfo.str_ghari(
-                                        sp.getInt("ghariIndex", Utility.Defaut_Ghari_Index))),
+                                ims,
                                 null);
 
                         ivGhari.setImageDrawable(myDrawable2);
+                        ims.close();
                     } catch (Exception e) {
 
                     }

@@ -68,6 +68,8 @@ public class BookmarkSearchTest {
         Spanned snippet = (Spanned) ((TextView) row.findViewById(R.id.txt_row_matn_ayeh)).getText();
         BackgroundColorSpan mark = snippet.getSpans(0, snippet.length(), BackgroundColorSpan.class)[0];
         assertEquals("الرحيم", snippet.subSequence(snippet.getSpanStart(mark), snippet.getSpanEnd(mark)).toString());
+        ((EditText) search.findViewById(R.id.tvSearch)).setText("ق"); // too short to search, and not in the ayah
+        assertEquals(snippet.toString(), text(list.getAdapter().getView(1, null, list), R.id.txt_row_matn_ayeh));
 
         list.performItemClick(row, 1, 1);
         assertEquals(R.drawable.page001, imageRes(follow()));

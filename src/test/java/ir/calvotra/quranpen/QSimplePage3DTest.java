@@ -3,6 +3,7 @@ package ir.calvotra.quranpen;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /** The 3D surahs: the choice on the surah list, and QSimplePage3DActivity's resumed download and play. */
@@ -61,5 +67,30 @@ public class QSimplePage3DTest {
         assertTrue(StubServerRule.await(() -> seek.getMax() == 4321));
         assertTrue(StubServerRule.log().contains("sur001.mp3 Range:bytes=1000000-"));
         assertArrayEquals(audio, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void aFileThatFailsToLoadIsDroppedAndACancelledDownloadLetsGoOfTheWakeLock() throws Exception {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).soraInt = 1;
+        QSimplePage3DActivity screen = Robolectric.buildActivity(QSimplePage3DActivity.class).setup().get();
+        File local = new File(screen.getFilesDir(), "pen_tmp/audio/Heaven/001");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[3889296]);   // the right size, but no sound in it
+        ShadowMediaPlayer.addException(DataSource.toDataSource(local.getPath()), new IOException("corrupt"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        screen.findViewById(R.id.imgPlay).performClick();
+        screen.findViewById(R.id.imgPlay).performClick();   // tries the file again, not the failed player
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });   // the download stays under way
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.mProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -191,6 +197,49 @@ public class ReadingTest {
         assertEquals(2, lastPage());
         touch(Robolectric.buildActivity(SurehaActivity.class).setup().get().findViewById(R.id.item_lastpage));
         assertEquals(604 - 2, ((ViewPager) follow().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void pagesSwipedFarAwayLeaveThePagerAndComeBackWhole() throws Exception {
+        Activity reader = openFatiha(2);
+        ViewPager pager = reader.findViewById(R.id.viewpager);
+        pager.setCurrentItem(604 - 6, false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, pager.getChildCount()); // pages 5, 6 and 7 only
+        pager.setCurrentItem(604 - 1, false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(7, ((ListView) shownPage(reader).findViewById(R.id.listViewAyat)).getAdapter().getCount());
+    }
+
+    /** A host whose rows are two text views with the ids CustomListWords fills. */
+    public static class WordsHost extends Activity {
+        @Override
+        public LayoutInflater getLayoutInflater() {
+            return new LayoutInflater(this) {
+                public LayoutInflater cloneInContext(Context c) { return this; }
+                public View inflate(int layout, ViewGroup root, boolean attach) {
+                    LinearLayout row = new LinearLayout(getContext());
+                    for (int id : new int[]{R.id.txt_ar1, R.id.txt_ar2}) {
+                        TextView t = new TextView(getContext());
+                        t.setId(id);
+                        row.addView(t);
+                    }
+                    return row;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void aWordRowShowsThePairAtItsPositionHoweverOftenItIsDrawn() {
+        Activity host = Robolectric.buildActivity(WordsHost.class).setup().get();
+        CustomListWords words = new CustomListWords(host, new String[2],
+                new ArrayList<>(Arrays.asList("a:1", "b:2", "c:3", "d:4", "e:5")), 0);
+        for (int position : new int[]{0, 1, 0}) {
+            View row = words.getView(position, null, null);
+            assertEquals("a:1 c:3".split(" ")[position], ((TextView) row.findViewById(R.id.txt_ar1)).getText().toString());
+            assertEquals("b:2 d:4".split(" ")[position], ((TextView) row.findViewById(R.id.txt_ar2)).getText().toString());
+        }
     }
 
     @Test

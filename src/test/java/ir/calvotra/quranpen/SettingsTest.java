@@ -87,6 +87,10 @@ public class SettingsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(GhariInfo.GetghariName(9), QSimplePageActivity.ghari);
         assertEquals(px16, ((TextView) reader.findViewById(R.id.txt_farsi)).getTextSize(), 0.01);
+
+        for (int tap = 0; tap < 8; tap++)
+            screen.findViewById(R.id.buttonMinus).performClick();
+        assertEquals(2, sp.getFloat("tv_tarjomeh_size", 14), 0); // the smallest size its 2 sp steps reach
     }
 
     @Test
