@@ -346,7 +346,11 @@ public class QSimplePageActivity extends FragmentActivity {
 
             }
         } catch (Exception ex) {
-
+            // A file that fails to load leaves no player behind, so the next tap checks it again.
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             PromptDownload();
 
         }
@@ -2191,6 +2195,11 @@ public class QSimplePageActivity extends FragmentActivity {
             mProgressDialog.setMax((int) fileLength);
             mProgressDialog.setProgress(progress[0]);
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override
