@@ -239,7 +239,8 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 	}
 
 	private void UnzipAlmizan(String zipFile, String outsideStorageDir){
-
+		ZipInputStream unzipStream = null;
+		FileOutputStream fileOutStream = null;
 		try {
 
 			File zipFileObj = new File(zipFile);
@@ -253,7 +254,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 			String canonicalOutDir = new File(outsideStorageDir).getCanonicalPath();
 
 			FileInputStream zipFileStream = new FileInputStream(zipFileObj);
-			ZipInputStream unzipStream = new ZipInputStream(
+			unzipStream = new ZipInputStream(
 					zipFileStream);
 			ZipEntry zipEntryObj = null;
 			while ((zipEntryObj = unzipStream.getNextEntry()) != null) {
@@ -273,7 +274,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 							outsideStorageDir);
 					continue;
 				}
-				FileOutputStream fileOutStream = new FileOutputStream(
+				fileOutStream = new FileOutputStream(
 						outsideStorageDir + "/" + zipEntryObj.getName());
 				BufferedOutputStream bufferOutStream = new BufferedOutputStream(
 						fileOutStream);
@@ -293,6 +294,14 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 		} catch (Exception e) {
 			Log.d("Unzip", "Unzipping failed");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOutStream != null)
+					fileOutStream.close();
+				if (unzipStream != null)
+					unzipStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -368,6 +377,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 		}
 
 		title = Utility.GetColumnValue(mCursor, "Title") + title;
+		mCursor.close();
 
 		tafsirText = title + "\n" + tafsirText;
 		mDBHelper.close();
@@ -388,7 +398,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 		// derives from sura and ayah.
 		Cursor mCursor = mDBHelper.getTafsirOfAyah(Utility.GetRealAyahNumber(soraID, ayaNum));
 		mDBHelper.close();
-		return Utility.GetColumnValue(mCursor, "Tafsir");
+		String tafsirText = Utility.GetColumnValue(mCursor, "Tafsir");
+		mCursor.close();
+		return tafsirText;
 	}
 
 	private String GetNur_Tafsir() {
@@ -430,6 +442,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 			Payam = Utility.GetColumnValue(mCursor, "Payam").replaceAll("n", " ").replaceAll("\\\\","\n");
 			Aye = Aye + Payam;
 		}
+		mCursor.close();
 
 		return Aye;
 	}
@@ -571,11 +584,10 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Being static, this stays true for later instances in the same process. After the restart
-	 * done on a finished download, the new instance's initial selection also goes through
-	 * TafsirChanged.
+	 * Per instance, so the initial selection of every opening (also the restart done on a finished
+	 * download) is kept from TafsirChanged; onCreate's RefreshPage already shows it.
 	 */
-	private static boolean done_first_show = false;
+	private boolean done_first_show = false;
 	/**
 	 * A placeholder fragment containing a simple view.
 	 */
@@ -721,6 +733,10 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 						raf.write(data, 0, read);
 					}
 				}
+				// Unpack the zip into its own folder here, off the UI thread, then delete it: kept
+				// whole, it would make the next download ask for a range past its end.
+				UnzipAlmizan(outputFile.getCanonicalPath(), destinationDir);
+				outputFile.delete();
 				return null;
 			} catch (Exception e) {
 				// Any failure becomes a non-null result, which onPostExecute treats as a download
@@ -750,7 +766,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 			PowerManager pm = (PowerManager) context
 					.getSystemService(POWER_SERVICE);
 			// A partial wake lock keeps the CPU running while the download continues with the
-			// screen off. It is released in onPostExecute.
+			// screen off. It is released in onPostExecute or onCancelled.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					getClass().getName());
 			mWakeLock.acquire();
@@ -771,8 +787,8 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 			mWakeLock.release();
 			mProgressDialog.dismiss();
 			// On failure, the previous tafsir is restored and the page reloaded. On success, the
-			// zip is unpacked beside it and the activity restarted so RefreshPage finds the
-			// database.
+			// zip was unpacked in doInBackground and the activity is restarted so RefreshPage finds
+			// the database.
 			if (result != null) {
 				Toast.makeText(
 						context,
@@ -785,17 +801,17 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 				Toast.makeText(context, "دانلود انجام شد، برای آماده سازی اولیه کمی صبر کنید...",
 						Toast.LENGTH_LONG).show();
 
-				String outsideStorageDir = context.getFilesDir() + "/pen_tmp/tfs/";
-				String zipFile = outsideStorageDir + tafsir_db + ".zip";
-
-				UnzipAlmizan(zipFile, outsideStorageDir);
-
 				// The activity finishes and starts again from the same intent. The new instance
 				// reads the stored tafsir choice.
 				Intent intent = getIntent();
 				finish();
 				startActivity(intent);
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			mWakeLock.release();
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class TafsirTextActivity extends Activity {
 
 
     // Variables:
-    private static boolean done_first_show;
+    private boolean done_first_show;
     private int ayaNum;
     private int soraID;
     private int pnum;
@@ -104,15 +104,17 @@ public class TafsirTextActivity extends Activity {
         spinnerTafsir.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TafsirChanged(position);
+                if (done_first_show)
+                    TafsirChanged(position);
+                done_first_show = true;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
-        // The listener is already attached, so when the spinner reports this selection,
-        // TafsirChanged runs, saves the same choice again and refreshes the page.
+        // The listener is already attached, but the spinner's first report of this selection is
+        // kept from TafsirChanged by done_first_show: RefreshPage below already shows it.
         prev_tafsir_index = defPreferences.getInt("TafsirIndex", 0);
         spinnerTafsir.setSelection(prev_tafsir_index);
 
@@ -214,7 +216,12 @@ public class TafsirTextActivity extends Activity {
                         publishProgress(index);
                     fileOutput.write(data, 0, count);
                 }
-
+                // unzipping here, off the UI thread! File_Exists later looks for "<tafsir_db>.db" in
+                // this same folder, so the archive is extracted beside the zip. The zip is then
+                // deleted: kept whole, it would make the next download ask for a range past its end.
+                String Address = newFile.getParentFile().getCanonicalPath() + "/";
+                UnzipAlmizan(Address + newFile.getName(), Address);
+                newFile.delete();
 
             } catch (Exception e) {
                 // Any failure comes back as a non-null string. onPostExecute treats every non-null
@@ -240,7 +247,7 @@ public class TafsirTextActivity extends Activity {
             // take CPU lock to prevent CPU from going off if the user
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // The wake lock is acquired here and released in onPostExecute.
+            // The wake lock is acquired here and released in onPostExecute or onCancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             mProgressDialog.show();
@@ -256,7 +263,7 @@ public class TafsirTextActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             // Runs on the UI thread. On failure, the previous choice is restored and the page
-            // redrawn. On success, the zip is extracted in this same call before the activity
+            // redrawn. On success, the zip was already extracted in doInBackground and the activity
             // restarts.
             mWakeLock.release();
             mProgressDialog.dismiss();
@@ -266,17 +273,6 @@ public class TafsirTextActivity extends Activity {
                 RefreshPage();
             } else {
                 Toast.makeText(context, "دانلود انجام شد، برای آماده سازی اولیه کمی صبر کنید...", 1).show();
-                // unzipping here!
-                String Address = context.getFilesDir() + "/pen_tmp/tfs/";
-                try {
-                    Address= context.getFilesDir().getCanonicalPath() + "/pen_tmp/tfs/";
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-                String zipFile = Address + tafsir_db + ".zip";
-                // File_Exists later looks for "<tafsir_db>.db" in this same folder, so the archive
-                // is extracted beside the zip.
-                UnzipAlmizan( zipFile,Address );
 
                 // reset activity:
                 Intent intent = getIntent();
@@ -284,6 +280,10 @@ public class TafsirTextActivity extends Activity {
                 startActivity(intent);
             }
          }
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
     }
 
 
@@ -414,13 +414,15 @@ public class TafsirTextActivity extends Activity {
      * files already written are kept.
      */
     private void UnzipAlmizan(String zipFile, String fullAddressAlmizan){
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try  {
             File zf = new File(zipFile);
             if (!zf.getCanonicalPath().startsWith(zipFile)) {
                 return;
             }
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
 
@@ -436,7 +438,7 @@ public class TafsirTextActivity extends Activity {
                             new File(fullAddressAlmizan).getCanonicalPath() + File.separator)) {
                         continue;
                     }
-                    FileOutputStream fout = new FileOutputStream(outFile);
+                    fout = new FileOutputStream(outFile);
                     BufferedOutputStream bufout = new BufferedOutputStream(fout);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -456,6 +458,14 @@ public class TafsirTextActivity extends Activity {
         } catch (Exception e) {
             Log.d("Unzip", "Unzipping failed" );
             e.printStackTrace();
+        } finally {
+            try {
+                if (fout != null)
+                    fout.close();
+                if (zis != null)
+                    zis.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -522,6 +532,7 @@ public class TafsirTextActivity extends Activity {
                 ayePart = mDbHelper.getTafsirOfAyah(soraID,--ayaNum);
             }
         }
+        ayePart.close();
 
         // Close the database
         mDbHelper.close();
@@ -546,6 +557,7 @@ public class TafsirTextActivity extends Activity {
 
         String nejdTafsiri="";
         nejdTafsiri = Utility.GetColumnValue(ayePart,"Tafsir");
+        ayePart.close();
 
         farsiTafsir = nejdTafsiri;
 
@@ -612,6 +624,7 @@ public class TafsirTextActivity extends Activity {
             // Replaces every U+200F (right-to-left mark) with a space.
             farsiTafsir = farsiTafsir.replace("\u200F"," ");
         } catch (Exception e){e.printStackTrace();}
+        ayePart.close();
 
         return farsiTafsir;
     }
@@ -640,6 +653,7 @@ public class TafsirTextActivity extends Activity {
             tafsirVisiIntro += "\n";
             ayePart.moveToNext();
         }
+        ayePart.close();
 
         return tafsirVisiIntro;
     }
