@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 public class CustomListGhari extends ArrayAdapter<String> {
     private final Activity context;
     private final String[] web;
@@ -54,7 +56,9 @@ public class CustomListGhari extends ArrayAdapter<String> {
             txtDownload.setTextColor(Color.rgb(119, 119, 119));
         }
         try {
-            imgGhari.setImageDrawable(Drawable.createFromStream(context.getAssets().open("ghari/" + GhariInfo.str_ghari(position)), null));
+            InputStream is = context.getAssets().open("ghari/" + GhariInfo.str_ghari(position));
+            imgGhari.setImageDrawable(Drawable.createFromStream(is, null));
+            is.close();
         } catch (Exception e) {
         }
         return rowView;

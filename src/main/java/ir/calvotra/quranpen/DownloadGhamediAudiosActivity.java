@@ -96,6 +96,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 				}
 				Drawable d = Drawable.createFromStream(is, null);
 				imgGooya.setImageDrawable(d);
+				is.close();
 			}catch(Exception ex){}
 
 		}
@@ -130,6 +131,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 					Drawable d = Drawable.createFromStream(is, null);
 					imgGooya.setImageDrawable(d);
+					is.close();
 
 				}catch(Exception ex){
 				}
@@ -159,6 +161,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex)));	
 			Drawable d = Drawable.createFromStream(is, null);
 			image_ghari.setImageDrawable(d);
+			is.close();
 		}catch(Exception ex){
 		}
 
@@ -504,6 +507,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", 0)));
 						Drawable d = Drawable.createFromStream(is, null);
 						image_ghari.setImageDrawable(d);
+						is.close();
 					}catch(Exception ex){
 					}
 
@@ -795,6 +799,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 			InputStream input = null;
 			OutputStream output = null;
+			HttpsURLConnection connection = null;
 
 			URL url;
 
@@ -842,6 +847,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			for(int sura=ayatFrom;sura<=ayatTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
+					File check=null;
 					try{
 						File dir=new File(context.getFilesDir()+"/pen_tmp/audio/"+ghari+"/");
 						dir.mkdirs();
@@ -849,7 +855,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						// The local file is named GetFileName(sura, ayat) with no extension, while
 						// the remote URL appends ".mp3". The delete and count code reads the same
 						// folder, filesDir/pen_tmp/audio/<folder>/.
-						File check=new File(context.getFilesDir()+"/pen_tmp/audio/"+ghari+"/"+Utility.GetFileName(sura, ayat));
+						check=new File(context.getFilesDir()+"/pen_tmp/audio/"+ghari+"/"+Utility.GetFileName(sura, ayat));
 						// files above 3000 bytes count as already downloaded
 						if(check.exists()&&check.length()>3000){
 							// A skipped verse still advances prog. This keeps the bar in step with
@@ -862,6 +868,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						url = new URL(audioPath);
 
 						HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+						connection = urlConnection;
 						urlConnection.connect();
 
 						// expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
@@ -881,15 +888,16 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						// isCancelled() is checked once per 4096-byte chunk. A true result ends
 						// the whole task, not just this verse.
 						while ((count = input.read(data)) != -1) {
-							// stop when the task is cancelled
+							// stop when the task is cancelled; the part written is dropped
 							if (isCancelled()) {
 								input.close();
+								check.delete();
 								return null;
 							}
 							output.write(data, 0, count);
 						}
-						// drop a file whose size differs from the reported length
-						if(fileLength!=check.length()&&check.exists())
+						// drop a file whose size differs from the reported length, if one was reported
+						if(fileLength!=-1&&fileLength!=check.length()&&check.exists())
 							check.delete();
 
 						prog++;
@@ -900,7 +908,10 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						RefreshDownloadedTitle();
 					} catch (Exception e) {
 						// The first exception ends the whole run, and later verses are not tried.
-						// onPostExecute shows only a generic network message, not this text.
+						// onPostExecute shows only a generic network message, not this text. A verse
+						// cut off here is dropped, so a later run fetches it again.
+						if(check!=null)
+							check.delete();
 						return e.toString();
 					} 
 					finally {
@@ -911,6 +922,8 @@ public class DownloadGhamediAudiosActivity extends Activity {
 								input.close();
 						} catch (IOException ignored) {
 						}
+						if (connection != null)
+							connection.disconnect();
 					}
 				}
 			return null;
@@ -1093,6 +1106,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			for(int sura=ayatFrom;sura<=ayatTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
+					File check=null;
 					try{
 						// ghari_gooya is read again for every verse. A spinner change during a run
 						// therefore sends the remaining verses to the newly selected folder and
@@ -1102,7 +1116,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						File dir=new File(context.getFilesDir()+"/pen_tmp/"+"audio"+"/"+gooyaFolderName+"/");
 						dir.mkdirs();
 
-						File check=new File(context.getFilesDir()+"/pen_tmp/audio/"+gooyaFolderName+"/"+Utility.GetFileName(sura, ayat));
+						check=new File(context.getFilesDir()+"/pen_tmp/audio/"+gooyaFolderName+"/"+Utility.GetFileName(sura, ayat));
 						// files above 3000 bytes count as already downloaded
 						if(check.exists()&&check.length()>3000){
 							prog++;
@@ -1143,9 +1157,10 @@ public class DownloadGhamediAudiosActivity extends Activity {
 						byte data[] = new byte[4096];
 						int count;
 						while ((count = input.read(data)) != -1) {
-							// stop when the task is cancelled
+							// stop when the task is cancelled; the part written is dropped
 							if (isCancelled()) {
 								input.close();
+								check.delete();
 								return null;
 							}
 							output.write(data, 0, count);
@@ -1161,6 +1176,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 							}
 						});
 					} catch (Exception e) {
+						// a verse cut off here is dropped, so a later run fetches it again
+						if(check!=null)
+							check.delete();
 						return e.toString();
 					} 
 					finally {

@@ -240,9 +240,10 @@ public class DownloadQPagesActivity extends Activity {
             boolean NET_AVAILABLE = Utility.isNetworkAvailable(getApplicationContext());
 
             // Checked once per task. With no network the task returns "" with No_Internet set, so
-            // onPostExecute shows only the connection alert and starts nothing.
+            // onPostExecute shows only the connection alert and starts nothing. The dialog is
+            // dismissed, not cancelled: cancel() fires the listener that cancels this task.
             if(NET_AVAILABLE == false) {
-                mProgressDialog.cancel();
+                mProgressDialog.dismiss();
                 No_Internet = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -262,7 +263,7 @@ public class DownloadQPagesActivity extends Activity {
                         tvMsg.setVisibility(View.VISIBLE);
                     };
                 });
-                mProgressDialog.cancel();
+                mProgressDialog.dismiss();
                 return "";
             }
 
@@ -310,6 +311,7 @@ public class DownloadQPagesActivity extends Activity {
                     return null;
                 }
 
+                File dest = null;
                 try {
                     if(NET_AVAILABLE == false) {
                         mProgressDialog.cancel();
@@ -339,7 +341,7 @@ public class DownloadQPagesActivity extends Activity {
                     // nothing when it already exists.
                     File dir = new File(context.getFilesDir() + "/pen_tmp/pages/");
                     dir.mkdirs();
-                    File dest = new File(context.getFilesDir() + "/pen_tmp/pages/page" + Str_Page(pgNo));
+                    dest = new File(context.getFilesDir() + "/pen_tmp/pages/page" + Str_Page(pgNo));
                     // A page counts as already downloaded only if its file exists and is larger
                     // than 50000 bytes; anything smaller is fetched again. A restarted task (after
                     // Stop, an error or a mirror switch) therefore skips finished pages and
@@ -374,9 +376,10 @@ public class DownloadQPagesActivity extends Activity {
                         byte data[] = new byte[4096];
                         int count;
                         while ((count = input.read(data)) != -1) {
-                            // stop when the task was cancelled
+                            // stop when the task was cancelled; the part written is dropped
                             if (isCancelled()) {
                                 input.close();
+                                dest.delete();
                                 return null;
                             }
 
@@ -385,6 +388,7 @@ public class DownloadQPagesActivity extends Activity {
                         // decode the saved file; a broken image fails here and is handled as an error
                         InputStream ims = new FileInputStream(dest);
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         // createFromStream returns null for data it cannot decode. This call then
                         // throws a NullPointerException, which the catch below treats like a
                         // failed download.
@@ -403,6 +407,9 @@ public class DownloadQPagesActivity extends Activity {
                         pgNo++;
                     }
                 } catch (Exception e) {
+                    // A page cut off or left broken is dropped, so the size check cannot keep it.
+                    if (dest != null)
+                        dest.delete();
                     String errMsg = e.getMessage();
                     // getMessage can be null. Any non-null text without "ENOSPC" keeps the
                     // contains check below from failing and sends the error to the mirror switch.
@@ -527,7 +534,7 @@ public class DownloadQPagesActivity extends Activity {
             boolean NET_AVAILABLE = Utility.isNetworkAvailable(getApplicationContext());
 
             if(NET_AVAILABLE == false) {
-                mProgressDialog.cancel();
+                mProgressDialog.dismiss();
                 No_Internet = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -545,7 +552,7 @@ public class DownloadQPagesActivity extends Activity {
                         tvMsg.setVisibility(View.VISIBLE);
                     };
                 });
-                mProgressDialog.cancel();
+                mProgressDialog.dismiss();
                 return "";
             }
 
@@ -590,6 +597,7 @@ public class DownloadQPagesActivity extends Activity {
                     return null;
                 }
 
+                File dest = null;
                 try {
                     if(NET_AVAILABLE == false) {
                         mProgressDialog.cancel();
@@ -617,7 +625,7 @@ public class DownloadQPagesActivity extends Activity {
 
                     File dir = new File(context.getFilesDir() + "/pen_tmp/pages2/");
                     dir.mkdirs();
-                    File dest = new File(context.getFilesDir() + "/pen_tmp/pages2/page" + Str_Page(pgNo));
+                    dest = new File(context.getFilesDir() + "/pen_tmp/pages2/page" + Str_Page(pgNo));
                     // Same resume rule as the other task, with a 20000-byte threshold for files in
                     // pages2.
                     if(!dest.exists() || (int) dest.length() <= 20000) {
@@ -645,9 +653,10 @@ public class DownloadQPagesActivity extends Activity {
                         byte data[] = new byte[4096];
                         int count;
                         while ((count = input.read(data)) != -1) {
-                            // stop when the task was cancelled
+                            // stop when the task was cancelled; the part written is dropped
                             if (isCancelled()) {
                                 input.close();
+                                dest.delete();
                                 return null;
                             }
 
@@ -656,6 +665,7 @@ public class DownloadQPagesActivity extends Activity {
                         // decode the saved file; a broken image fails here and is handled as an error
                         InputStream ims = new FileInputStream(dest);
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         d.getIntrinsicHeight();
 
                         pgNo++;
@@ -669,6 +679,9 @@ public class DownloadQPagesActivity extends Activity {
                         pgNo++;
                     }
                 } catch (Exception e) {
+                    // A page cut off or left broken is dropped, so the size check cannot keep it.
+                    if (dest != null)
+                        dest.delete();
                     String errMsg = e.getMessage();
                     if(errMsg == null)
                         errMsg = "salam";

@@ -123,6 +123,7 @@ public class MajlesiTilawats extends Activity {
 					R.layout.list_tilawats);
 			wordsListView.setAdapter(adapter1);
 
+			dbCursor.close();
 			dbHelper.close();
 
 			wordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -140,6 +141,8 @@ public class MajlesiTilawats extends Activity {
 			wordsListView.setVisibility(View.GONE);
 			txt.setVisibility(View.VISIBLE);
 			txt.setText("شما هنوز آیه ای را نشانگذاری نکرده اید");
+			dbCursor.close();
+			dbHelper.close();
 		}
 	}
 }

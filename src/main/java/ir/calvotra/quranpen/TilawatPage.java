@@ -123,13 +123,14 @@ public class TilawatPage extends Activity {
 
         final String ls = System.getProperty("line.separator");
       // These replacements shorten long runs of blank lines in the stored text. Each pattern is
-      // applied to the result of the previous one.
-      sMatn =sMatn.replace(ls + ls + ls + ls, ls + ls + ls);
-      sMatn =sMatn.replace(ls + ls + ls + ls + ls, ls + ls + ls);
-
+      // applied to the result of the previous one, the longest first so a shorter one cannot
+      // break up a longer run before it is matched.
+      sMatn =sMatn.replace(ls + ls + ls + ls + ls + ls + ls, ls + ls + ls);
       sMatn =sMatn.replace(ls + ls + ls + ls + ls + ls, ls + ls + ls);
 
-      sMatn =sMatn.replace(ls + ls + ls + ls + ls + ls + ls, ls + ls + ls);
+      sMatn =sMatn.replace(ls + ls + ls + ls + ls, ls + ls + ls);
+
+      sMatn =sMatn.replace(ls + ls + ls + ls, ls + ls + ls);
 
             // This also collapses triple CRLF sequences regardless of the platform line separator.
             sMatn =sMatn.replace("\r\n\r\n\r\n","\r\n\r\n");
@@ -294,6 +295,11 @@ public class TilawatPage extends Activity {
                     PromptDownload();
                 }
             }catch (Exception ex){
+                // A player that failed to prepare is dropped, so the next tap builds a new one.
+                if(player!=null){
+                    player.release();
+                    player=null;
+                }
                 PromptDownload();
             }
         }
@@ -443,9 +449,9 @@ public class TilawatPage extends Activity {
                 // get the full size. Example: 307200 remaining plus 204800 already on disk gives
                 // 512000.
                 fileLength = connection.getContentLength()+startPosition;
-                // realSize is kept in kilobytes and is written only while still unknown (-1).
-                // Example: 512000 bytes / 1024 = 500.
-                if(realSize<0){
+                // realSize is kept in kilobytes and is written only while still unknown (-1), and
+                // only when the server gave a length. Example: 512000 bytes / 1024 = 500.
+                if(realSize<0 && connection.getContentLength()>=0){
                     realSize = fileLength/1024;
                     SaveFileRealSize(globalVariable.tilawat_id,realSize);
                 }
@@ -476,6 +482,11 @@ public class TilawatPage extends Activity {
                         publishProgress(downloadSize);
                     output.write(data, 0, read);
                 }
+                // Without a length from the server the size is known only now, with the whole file on disk.
+                if(realSize<0){
+                    realSize = mfile.length()/1024;
+                    SaveFileRealSize(globalVariable.tilawat_id,realSize);
+                }
 
             } catch (Exception e) {
                 return e.toString();
@@ -503,7 +514,7 @@ public class TilawatPage extends Activity {
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             // A partial wake lock keeps the CPU running while the screen is off so the download
-            // can continue. It is released in onPostExecute.
+            // can continue. It is released in onPostExecute or onCancelled.
             mWakeLock.acquire();
             mProgressDialog.show();
         }
@@ -514,6 +525,13 @@ public class TilawatPage extends Activity {
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax((int)fileLength);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        // Stop or cancelling the dialog cancels the task, so onPostExecute does not run.
+        @Override
+        protected void onCancelled(String result) {
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
         }
 
         @Override
@@ -550,6 +568,7 @@ public class TilawatPage extends Activity {
         pagetry.createDatabase();
         pagetry.open();
         pagetry.SaveTilawatSizeByID(codeId,String.valueOf(realsize));
+        pagetry.close();
     }
 
 }

@@ -2,11 +2,13 @@ package ir.calvotra.quranpen;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -54,6 +59,28 @@ public class DownloadGhamediAudiosTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("0 دانلود شده", count.getText().toString());
+    }
+
+    @Test
+    public void stopInTheMiddleOfAVerseLeavesNoPartOfIt() throws Exception {
+        StubServerRule.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("ghariIndex", 27)
+                .putString("essedes", "essed" + Utility.IMEINumber).commit();
+        DownloadGhamediAudiosActivity screen = openFromHub();
+        int[] buttons = {R.id.btnJuz30, R.id.btnTen1Gooya};
+        String[] urls = {GhariInfo.GetGhariUrl(27) + "078001.mp3", "https://translations.example/data/translations/Makarem_Kabiri_16Kbps/001001.mp3"};
+        String[] verses = {"Hani_Rifai_192kbps/078001", "Makarem_Kabiri_16Kbps/001001"};
+        for (int run = 0; run < 2; run++) {
+            try (RandomAccessFile big = new RandomAccessFile(StubServerRule.put(urls[run], new byte[0]).toFile(), "rw")) {
+                big.setLength(64L << 20);   // far longer than what arrives before Stop takes effect
+            }
+            File verse = new File(screen.getFilesDir(), "pen_tmp/audio/" + verses[run]);
+            screen.findViewById(buttons[run]).performClick();
+            for (int i = 0; i < 20000 && verse.length() <= 3000; i++) Thread.sleep(1);
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(StubServerRule.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld()));
+            assertFalse(verse.exists());
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,7 +92,30 @@ public class DownloadQPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real decoding, so a broken page fails as on a device
+    public void aBrokenPageMovesToTheNextMirrorOnceAndIsNotKept() throws Exception {
+        StubServerRule.start();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        StubServerRule.put("https://mirror.quranpen.example/402.png", new byte[60000]);   // the second mirror: a broken page
+        for (int p = 402; p <= 604; p++)   // the third has them all, the first none (404)
+            StubServerRule.put("https://ia801206.us.archive.org/4/items/quran_pages_mirror/" + p + ".png", png.toByteArray());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        DownloadQPagesActivity screen = openFromHub(0);
+        screen.findViewById(R.id.btnTen3).performClick();
+        for (int task = 0; task < 5; task++) {   // a task per mirror, each started when the last one ends
+            background.runAll();
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "دانلود انجام شد".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+        assertEquals(png.size(), new File(screen.getFilesDir(), "pen_tmp/pages/page402").length());
+    }
+
+    @Test
     public void withoutItsServerThePageTypeShowsAllRoutesBlocked() throws Exception {
+        StubServerRule.start();   // it has no such page and answers 404
         DownloadQPagesActivity screen = openFromHub(1);
         screen.findViewById(R.id.btnTen3).performClick();
         assertTrue(StubServerRule.await(() -> alertText().startsWith("تمامی مسیرها")));
@@ -102,11 +126,16 @@ public class DownloadQPagesTest {
     public void withoutNetworkItShowsTheConnectionError() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        DownloadQPagesActivity screen = openFromHub(0);
-        TextView msg = screen.findViewById(R.id.tvMsg);
-        screen.findViewById(R.id.btnTen2).performClick();
-        assertTrue(StubServerRule.await(() -> msg.getVisibility() == View.VISIBLE));
-        assertTrue(msg.getText().toString().contains("اتصال به اینترنت"));
+        for (int type = 0; type < 2; type++) {
+            DownloadQPagesActivity screen = openFromHub(type);
+            TextView msg = screen.findViewById(R.id.tvMsg);
+            screen.findViewById(R.id.btnTen2).performClick();
+            assertTrue(StubServerRule.await(() -> alertText().startsWith("خطا هنگام دانلود")));
+            ShadowAlertDialog.reset();
+            assertEquals(View.VISIBLE, msg.getVisibility());
+            assertTrue(msg.getText().toString().contains("اتصال به اینترنت"));
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
     }
 
     @Test

@@ -3,11 +3,14 @@ package ir.calvotra.quranpen;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,12 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -75,6 +83,29 @@ public class MajlesiTest {
         assertTrue(StubServerRule.log().contains("majlesi/qari1/078.mp3 Range:bytes=" + 300 * 1024 + "-"));
         MediaPlayer player = ReflectionHelpers.getField(page, "player");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        // the page opens again with the size recorded; a file that no longer plays offers the download on every tap
+        ShadowMediaPlayer.addException(DataSource.toDataSource(local.getPath()), new IOException("corrupt"));
+        TilawatPage again = open(0);
+        again.findViewById(R.id.imgPlay).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        again.findViewById(R.id.imgPlay).performClick();
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void stoppingTheDownloadReleasesTheWakeLock() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        open(0).findViewById(R.id.imgPlay).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
