@@ -68,8 +68,6 @@ public class CustomListWords extends ArrayAdapter<String> {
 
         txtTitleAr2.setTypeface(tf);
 
-        // wordIndex is set from the position above, so this wrap does not decide which pair shows.
-        if (wordIndex == wordsTxt.size()) wordIndex = 0;
         // Even positions get light grey; odd positions keep the layout background.
         if (position % 2 == 0) rowView.setBackgroundColor(Color.rgb(232, 232, 232));
         return rowView;
