@@ -234,8 +234,7 @@ public class DailyAyahShow extends Activity {
      * This cancels by id only. An id with no posted notification has no effect.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notifyId);
     }
 }
