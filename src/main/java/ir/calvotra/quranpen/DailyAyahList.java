@@ -102,14 +102,14 @@ public class DailyAyahList extends Activity {
         wordsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id)
             {
-                ((GlobalClass) getApplicationContext()).dailyAyahID =  idInt[arg2];
+                ((GlobalClass) getApplicationContext()).dailyAyahID =  idInt[position];
                 Intent intent = new Intent(getApplicationContext(), DailyAyahShow.class);
-                // arg2 is the row position, which indexes idInt in the same order as the displayed
+                // The row position indexes idInt in the same order as the displayed
                 // dates. The id goes both to GlobalClass and into the intent extra.
-                intent.putExtra("dailyAyahArchiveID", idInt[arg2]);
+                intent.putExtra("dailyAyahArchiveID", idInt[position]);
                 startActivity(intent);
             }
 
@@ -132,7 +132,7 @@ public class DailyAyahList extends Activity {
             this.imageId = imageId;
             this.listRowId = listRowId;
             tfzar = Typeface.createFromAsset(context.getAssets(), "fonts/" + Utility.font_matn_farsi);
-            sp = PreferenceManager.getDefaultSharedPreferences(context);;
+            sp = PreferenceManager.getDefaultSharedPreferences(context);
             TestAdapter tst = new TestAdapter(getApplicationContext(), "DailyAyah");
             tst.createDatabase();
             tst.open();
