@@ -71,7 +71,7 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String formattedTxt = edTex.getText().toString().toString();
+				String formattedTxt = edTex.getText().toString();
 				// Persian Yeh and Keheh are replaced by their Arabic forms
 				formattedTxt = formattedTxt.replaceAll("ی", "ي");
 				formattedTxt = formattedTxt.replaceAll("ک", "ك");
@@ -284,9 +284,7 @@ public class SearchActivity extends Activity {
 			// It is read with the same position as web.
 			String txtQuery_to_format = ayaStr_arabic[position];
 
-			String small_ayeh = formatText(txtQuery_to_format, txt_to_find);
-
-			String ayehPure = small_ayeh;
+			String ayehPure = formatText(txtQuery_to_format, txt_to_find);
 			Spannable word = new SpannableStringBuilder(ayehPure);
 
 			StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
