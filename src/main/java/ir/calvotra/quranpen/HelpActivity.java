@@ -19,12 +19,12 @@ public class HelpActivity extends Activity {
         TextView page_title = (TextView) findViewById(R.id.page_title);
         page_title.setTypeface(font_matn_farsi);
 
-        WebView img=(WebView)findViewById(R.id.webView1);
+        WebView webView=(WebView)findViewById(R.id.webView1);
         // Builds whose market name contains "bazaar" show a separate help page. Every other market
         // shows help.html.
         if (Utility.market.contains("bazaar"))
-            img.loadUrl("file:///android_asset/help/helpB.html");
+            webView.loadUrl("file:///android_asset/help/helpB.html");
         else
-            img.loadUrl("file:///android_asset/help/help.html");
+            webView.loadUrl("file:///android_asset/help/help.html");
     }
 }
