@@ -374,7 +374,7 @@ public class QHoda_Products extends AppCompatActivity {
     }
     private void PopupProductValidate(){
         try {
-            TextView phone_number_xxx;
+            TextView tvShebaNumber;
             mPopupProductValidate = new PopupWindow(QHoda_Products.this);
             View layout = getLayoutInflater().inflate(R.layout.popup_selected_product, null);
             mPopupProductValidate.setContentView(layout);
@@ -385,17 +385,17 @@ public class QHoda_Products extends AppCompatActivity {
 
             final TextView popupTitle=(TextView) layout.findViewById(R.id.tv_popup_title);
             final TextView popupPrice=(TextView) layout.findViewById(R.id.tv_popup_price);
-            phone_number_xxx = layout.findViewById(R.id.tv_sheba_number);
-            TextView card_number_xxxxxxxx = layout.findViewById(R.id.tv_card_number);
-            phone_number_xxx.setOnClickListener(new View.OnClickListener() {
+            tvShebaNumber = layout.findViewById(R.id.tv_sheba_number);
+            TextView tvCardNumber = layout.findViewById(R.id.tv_card_number);
+            tvShebaNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setClipboard(QHoda_Products.this, phone_number_xxx.getText().toString());
+                    setClipboard(QHoda_Products.this, tvShebaNumber.getText().toString());
                 }});
-            card_number_xxxxxxxx.setOnClickListener(new View.OnClickListener() {
+            tvCardNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setClipboard(QHoda_Products.this, card_number_xxxxxxxx.getText().toString());
+                    setClipboard(QHoda_Products.this, tvCardNumber.getText().toString());
                 }});
 
             Button popupCancel =(Button) layout.findViewById(R.id.btn_popup_cancel);
