@@ -364,8 +364,7 @@ public class QHoda_Products extends AppCompatActivity {
         try {
             int price = Integer.valueOf(price_s);
             DecimalFormat formatter = new DecimalFormat("###,###");
-            String yourFormattedString = formatter.format(price);
-            new_price = yourFormattedString;
+            new_price = formatter.format(price);
         }
         catch(Exception e) {
             throw new RuntimeException(e);
