@@ -381,8 +381,7 @@ public class PhoneValidating extends AppCompatActivity {
     private int SMS_Result(JSONObject obj_sms) {
         try {
             JSONObject returnObj = obj_sms.getJSONObject("return");
-            int status = returnObj.getInt("status");
-            return status;
+            return returnObj.getInt("status");
 
         } catch (JSONException e) {
             throw new RuntimeException(e);
