@@ -319,7 +319,7 @@ public class Gift extends AppCompatActivity {
 
     private void Get_Price() {
         // execute this when the downloader must be fired
-        ir.calvotra.quranpen.Gift.DownloadTaskPrice downloadTask = new ir.calvotra.quranpen.Gift.DownloadTaskPrice(this.getApplicationContext());
+        DownloadTaskPrice downloadTask = new DownloadTaskPrice(this.getApplicationContext());
         downloadTask.execute("https://quranpen.example/notify/");
     }
 
