@@ -59,7 +59,7 @@ public class BuyOffline extends AppCompatActivity {
     }
 
     private void Get_Price() {
-        new BuyOffline.DownloadTaskPrice(getApplicationContext()).execute(new String[]{"https://quranapp.example/notify/"});
+        new DownloadTaskPrice(getApplicationContext()).execute("https://quranapp.example/notify/");
     }
 
     public class DownloadTaskPrice extends AsyncTask<String, Integer, String> {
