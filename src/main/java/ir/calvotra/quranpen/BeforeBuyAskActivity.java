@@ -15,12 +15,12 @@ public class BeforeBuyAskActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ir.calvotra.quranpen.R.layout.activity_before_buy_ask);
-        ir.calvotra.quranpen.Utility.fixPaddingAndroid15(getWindow(), findViewById(android.R.id.content));
+        setContentView(R.layout.activity_before_buy_ask);
+        Utility.fixPaddingAndroid15(getWindow(), findViewById(android.R.id.content));
 
-        TextView tv1 = (TextView) findViewById(ir.calvotra.quranpen.R.id.page_text);
-        TextView tv2 = (TextView) findViewById(ir.calvotra.quranpen.R.id.page_title);
-        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + ir.calvotra.quranpen.Utility.font_matn_farsi);
+        TextView tv1 = (TextView) findViewById(R.id.page_text);
+        TextView tv2 = (TextView) findViewById(R.id.page_title);
+        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/" + Utility.font_matn_farsi);
         tv1.setTypeface(tf);
         tv2.setTypeface(tf);
 
@@ -32,7 +32,7 @@ public class BeforeBuyAskActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getApplicationContext(),
-                        ir.calvotra.quranpen.BuyQuranFarsiActivityZarCustomTab.class);
+                        BuyQuranFarsiActivityZarCustomTab.class);
                 startActivity(intent);
                 finish();
             }
