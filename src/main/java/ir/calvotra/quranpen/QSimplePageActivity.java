@@ -488,8 +488,8 @@ public class QSimplePageActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if ((arg1 != null) && (((Fragment) arg1).getView() == arg0)) {
+        public boolean isViewFromObject(View view, Object object) {
+            if ((object != null) && (((Fragment) object).getView() == view)) {
                 return true;
             }
 
