@@ -1436,8 +1436,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 HttpURLConnection connection = null;
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
-                int mIndex = prefs.getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
                 try {
 
                     String ghariUrl = prefs.getString("ghariUrl",
@@ -1574,10 +1573,9 @@ public class QSimplePageActivity extends FragmentActivity {
                 InputStream input = null;
                 OutputStream output = null;
                 HttpURLConnection connection = null;
-                int mIndex = PreferenceManager
+                GhariInfo.str_ghari(PreferenceManager
                         .getDefaultSharedPreferences(getActivity())
-                        .getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                        .getInt("ghariIndex", 0));
                 try {
 
                     String urlString = "https://everyayah.com/data/translations/" + QSimplePageActivity.ghari_gooya + "/" + Str_Page(soraID) + Str_Page(ayaNum) + ".mp3";
@@ -1865,8 +1863,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 HttpURLConnection connection = null;
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
-                int mIndex = prefs.getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
                 try {
 
                     String ghariUrl = prefs.getString("ghariUrl",
@@ -2074,8 +2071,7 @@ public class QSimplePageActivity extends FragmentActivity {
             Long downloadedBytes = 0L;
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(QSimplePageActivity.this);
-            int mIndex = prefs.getInt("ghariIndex", 0);
-            GhariInfo.str_ghari(mIndex);
+            GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
 
             GlobalClass mvar = (GlobalClass) getApplicationContext();
             try {
