@@ -314,8 +314,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
         try {
             if (file.exists()) {
-                long mm = file.length();
-                if (AudioSizeIsOK(SoraNum, mm)) {
+                if (AudioSizeIsOK(SoraNum, file.length())) {
                     player = new MediaPlayer();
                     player.setDataSource(getApplicationContext().getFilesDir()
                             + "/pen_tmp/audio/Heaven/"
@@ -428,8 +427,7 @@ public class QSimplePageActivity extends FragmentActivity {
         myh.createDatabase();
         myh.open();
         Cursor mbuff = myh.getRealAyahId(soraNumber, ayaNumber);
-        String rectID = Utility.GetColumnValue(mbuff, "id");
-        int ayahId = Integer.valueOf(rectID);
+        int ayahId = Integer.valueOf(Utility.GetColumnValue(mbuff, "id"));
         ayahId = ayahId - (soraNumber < 9 ? soraNumber - 1 : soraNumber - 2);
         mbuff.close();
         myh.close();
@@ -1062,8 +1060,7 @@ public class QSimplePageActivity extends FragmentActivity {
             myh.createDatabase();
             myh.open();
             Cursor mbuff = myh.getRealAyahId(soraNumber, ayaNumber);
-            String rectID = Utility.GetColumnValue(mbuff, "id");
-            int ayahId = Integer.valueOf(rectID);
+            int ayahId = Integer.valueOf(Utility.GetColumnValue(mbuff, "id"));
             ayahId = ayahId - (soraNumber < 9 ? soraNumber - 1 : soraNumber - 2);
             mbuff.close();
             myh.close();
@@ -2030,8 +2027,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 txt_arabic.setText(arabic[position]);
                 txt_arabic.setTypeface(tfqoran);
                 txt_farsi.setText(farsi[position]);
-                float mtextsize = sp.getFloat("tv_tarjomeh_size", 14);
-                txt_farsi.setTextSize(TypedValue.COMPLEX_UNIT_SP, mtextsize);
+                txt_farsi.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp.getFloat("tv_tarjomeh_size", 14));
 
                 txt_farsi.setTypeface(tfzar);
                 txt_farsi.setVisibility(trans_active ? View.VISIBLE : View.GONE);
