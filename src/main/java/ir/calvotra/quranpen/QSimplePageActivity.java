@@ -129,7 +129,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) { //touch state must be down only
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) { //touch state must be down only
                     ScrollinTouch = true;
                 }
             }
