@@ -129,7 +129,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) { //touch state must be down only
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) { //touch state must be down only
                     ScrollinTouch = true;
                 }
             }
@@ -314,8 +314,7 @@ public class QSimplePageActivity extends FragmentActivity {
 
         try {
             if (file.exists()) {
-                long mm = file.length();
-                if (AudioSizeIsOK(SoraNum, mm)) {
+                if (AudioSizeIsOK(SoraNum, file.length())) {
                     player = new MediaPlayer();
                     player.setDataSource(getApplicationContext().getFilesDir()
                             + "/pen_tmp/audio/Heaven/"
@@ -428,8 +427,7 @@ public class QSimplePageActivity extends FragmentActivity {
         myh.createDatabase();
         myh.open();
         Cursor mbuff = myh.getRealAyahId(soraNumber, ayaNumber);
-        String rectID = Utility.GetColumnValue(mbuff, "id");
-        int ayahId = Integer.valueOf(rectID);
+        int ayahId = Integer.valueOf(Utility.GetColumnValue(mbuff, "id"));
         ayahId = ayahId - (soraNumber < 9 ? soraNumber - 1 : soraNumber - 2);
         mbuff.close();
         myh.close();
@@ -488,8 +486,8 @@ public class QSimplePageActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if ((arg1 != null) && (((Fragment) arg1).getView() == arg0)) {
+        public boolean isViewFromObject(View view, Object object) {
+            if ((object != null) && (((Fragment) object).getView() == view)) {
                 return true;
             }
 
@@ -1062,8 +1060,7 @@ public class QSimplePageActivity extends FragmentActivity {
             myh.createDatabase();
             myh.open();
             Cursor mbuff = myh.getRealAyahId(soraNumber, ayaNumber);
-            String rectID = Utility.GetColumnValue(mbuff, "id");
-            int ayahId = Integer.valueOf(rectID);
+            int ayahId = Integer.valueOf(Utility.GetColumnValue(mbuff, "id"));
             ayahId = ayahId - (soraNumber < 9 ? soraNumber - 1 : soraNumber - 2);
             mbuff.close();
             myh.close();
@@ -1436,8 +1433,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 HttpURLConnection connection = null;
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
-                int mIndex = prefs.getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
                 try {
 
                     String ghariUrl = prefs.getString("ghariUrl",
@@ -1574,10 +1570,9 @@ public class QSimplePageActivity extends FragmentActivity {
                 InputStream input = null;
                 OutputStream output = null;
                 HttpURLConnection connection = null;
-                int mIndex = PreferenceManager
+                GhariInfo.str_ghari(PreferenceManager
                         .getDefaultSharedPreferences(getActivity())
-                        .getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                        .getInt("ghariIndex", 0));
                 try {
 
                     String urlString = "https://everyayah.com/data/translations/" + QSimplePageActivity.ghari_gooya + "/" + Str_Page(soraID) + Str_Page(ayaNum) + ".mp3";
@@ -1865,8 +1860,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 HttpURLConnection connection = null;
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
-                int mIndex = prefs.getInt("ghariIndex", 0);
-                GhariInfo.str_ghari(mIndex);
+                GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
                 try {
 
                     String ghariUrl = prefs.getString("ghariUrl",
@@ -2033,8 +2027,7 @@ public class QSimplePageActivity extends FragmentActivity {
                 txt_arabic.setText(arabic[position]);
                 txt_arabic.setTypeface(tfqoran);
                 txt_farsi.setText(farsi[position]);
-                float mtextsize = sp.getFloat("tv_tarjomeh_size", 14);
-                txt_farsi.setTextSize(TypedValue.COMPLEX_UNIT_SP, mtextsize);
+                txt_farsi.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp.getFloat("tv_tarjomeh_size", 14));
 
                 txt_farsi.setTypeface(tfzar);
                 txt_farsi.setVisibility(trans_active ? View.VISIBLE : View.GONE);
@@ -2074,8 +2067,7 @@ public class QSimplePageActivity extends FragmentActivity {
             Long downloadedBytes = 0L;
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(QSimplePageActivity.this);
-            int mIndex = prefs.getInt("ghariIndex", 0);
-            GhariInfo.str_ghari(mIndex);
+            GhariInfo.str_ghari(prefs.getInt("ghariIndex", 0));
 
             GlobalClass mvar = (GlobalClass) getApplicationContext();
             try {
