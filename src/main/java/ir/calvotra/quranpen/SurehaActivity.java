@@ -584,7 +584,7 @@ public class SurehaActivity extends Activity{
 
 				    // An empty box becomes null, which RefreshLists treats as "show all 114".
 				    // Every keystroke rebuilds the surah, juz and page lists.
-				    txtSearch= edittext.getText().toString().toString();
+				    txtSearch= edittext.getText().toString();
 				    if (txtSearch.length()==0)
 					    {
 				    		txtSearch=null;
@@ -1558,9 +1558,8 @@ public class SurehaActivity extends Activity{
 	public void onBackPressed() 
 	{
 		
-		// 0 is View.VISIBLE. Back first closes the options overlay and only then offers the exit
-		// dialog.
-		if (frameMenuAppBg.getVisibility()==0) {
+		// Back first closes the options overlay and only then offers the exit dialog.
+		if (frameMenuAppBg.getVisibility()==View.VISIBLE) {
 			fadeOutAnimation_frameMenuApp(frameMenuAppBg);
 			return;
 		}
