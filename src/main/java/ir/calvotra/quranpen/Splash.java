@@ -122,9 +122,9 @@ public class Splash extends Activity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -3 is DialogInterface.BUTTON_NEUTRAL. That button opens the explanation dialog,
-                // and closing that dialog shows this prompt again.
-                if (which == -3) {
+                // The neutral button opens the explanation dialog, and closing that dialog shows
+                // this prompt again.
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
                     final Dialog dialogView = new CustomDialogClass(
                             Splash.this);
 
