@@ -105,12 +105,12 @@ class ListAdapterJazzySurah extends ArrayAdapter<String> {
     private String EnglishToArabic(String xString)
     {
         String stringnumber = "";
-        String[] ling ={"\u0660", "\u0661", "\u0662", "\u0663", "\u0664",
+        String[] arabicDigits ={"\u0660", "\u0661", "\u0662", "\u0663", "\u0664",
                 "\u0665", "\u0666", "\u0667", "\u0668", "\u0669"};
-        String[] lang ={"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] englishDigits ={"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
 
         for(int i=0; i<10; i++){
-            stringnumber = xString.replace(lang[i], ling[i]);
+            stringnumber = xString.replace(englishDigits[i], arabicDigits[i]);
             xString = stringnumber;
         }
         return stringnumber;
