@@ -210,7 +210,7 @@ public class TafsirTextActivity extends Activity {
                     addr += count;
                     // The absolute write position becomes the progress value, which is why setMax
                     // uses the full file length rather than the body length.
-                    index = (int) addr.intValue();
+                    index = addr.intValue();
                     // publishing the progress....
                     if (fileLength > 0) // only if total length is known
                         publishProgress(index);
@@ -268,11 +268,11 @@ public class TafsirTextActivity extends Activity {
             mWakeLock.release();
             mProgressDialog.dismiss();
             if (result != null){
-                Toast.makeText(context, "خطا هنگام دانلود. اتصال اینترنت را بررسی کنید و یا بعداً تلاش کنید", 1).show();
+                Toast.makeText(context, "خطا هنگام دانلود. اتصال اینترنت را بررسی کنید و یا بعداً تلاش کنید", Toast.LENGTH_LONG).show();
                 ResetTafsirMenu();
                 RefreshPage();
             } else {
-                Toast.makeText(context, "دانلود انجام شد، برای آماده سازی اولیه کمی صبر کنید...", 1).show();
+                Toast.makeText(context, "دانلود انجام شد، برای آماده سازی اولیه کمی صبر کنید...", Toast.LENGTH_LONG).show();
 
                 // reset activity:
                 Intent intent = getIntent();
@@ -315,7 +315,7 @@ public class TafsirTextActivity extends Activity {
 
          // Set Text View font:
         tvTafsir =(TextView) findViewById(R.id.textViewTafsir);
-        Typeface tf= (Typeface)Typeface.createFromAsset(getAssets(),"fonts/mitra.ttf");
+        Typeface tf= Typeface.createFromAsset(getAssets(),"fonts/mitra.ttf");
         tvTafsir.setTypeface(tf);
         tvTafsir.setText("از فهرست بالا، یکی از تفاسیر را انتخاب نمایید");
 
