@@ -185,14 +185,14 @@ public class TafsirTextActivity extends Activity {
                 // A ranged reply carries a header such as "bytes 4096-8191/8192". substring(6)
                 // drops "bytes " and the part before "-" gives the write offset, 4096. Without
                 // this header, addr stays 0.
-                String rangeCount = connection.getHeaderField("content-range");
-                if (rangeCount != null) {
-                    String[] temp2 = rangeCount.substring(6).split("-");
-                    addr = Long.valueOf(temp2[0]);
+                String contentRange = connection.getHeaderField("content-range");
+                if (contentRange != null) {
+                    String[] rangeParts = contentRange.substring(6).split("-");
+                    addr = Long.valueOf(rangeParts[0]);
                 }
                 // No Content-Range means the server sent the whole file, so the partial copy is
                 // discarded and the body is written from offset 0.
-                if (rangeCount == null)
+                if (contentRange == null)
                     if (newFile.exists())
                         newFile.delete();
                 // Total size is the remaining body plus the bytes already held. For example, 4096
