@@ -642,8 +642,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 				file.mkdirs();
 				File outputFile = new File(destinationDir + tafsir_db + ".zip");
 
-				String urlToDownload = "https://downloads.example/qpen/tfs/" + tafsir_db + ".zip";
-				URL url = new URL(urlToDownload);
+				URL url = new URL("https://downloads.example/qpen/tfs/" + tafsir_db + ".zip");
 
 				connection = (HttpURLConnection) url.openConnection();
 
@@ -654,8 +653,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 					// If a partial zip exists, only the bytes after its current length are
 					// requested. A server that honours this answers 206 and sends a Content-Range
 					// header.
-					String range = "bytes=" + outputFile.length() + "-";
-					connection.setRequestProperty("Range", range);
+					connection.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
 				}
 
 				connection.setConnectTimeout(14 * 1000);
@@ -667,10 +665,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 				if (connection.getResponseCode() / 100 != 2) {
 					// Server response is not in 2xx, it means there is a
 					// problem!
-					String errorString = "Server returned HTTP "
+					return "Server returned HTTP "
 							+ connection.getResponseCode() + " "
 							+ connection.getResponseMessage();
-					return errorString;
 				}
 
 				String contentRangeRequestIsSuccessful = connection
