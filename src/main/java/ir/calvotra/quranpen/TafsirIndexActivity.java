@@ -677,9 +677,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 					// A Content-Range value looks like "bytes 4096-8191/8192". Dropping the first
 					// six characters and splitting on "-" gives the start offset, 4096, where the
 					// written bytes resume.
-					String[] kk = contentRangeRequestIsSuccessful
+					String[] rangeParts = contentRangeRequestIsSuccessful
 							.substring(6).split("-");
-					downloadedLength = Long.valueOf(kk[0]);
+					downloadedLength = Long.valueOf(rangeParts[0]);
 				}
 
 				// Without Content-Range the body is the whole file. The partial file is removed so
