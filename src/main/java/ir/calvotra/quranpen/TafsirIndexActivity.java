@@ -324,15 +324,15 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 		if(tafsir_db.equals("none"))
 			return true;
 
-		File fout = new File(context.getFilesDir() + "/pen_tmp/tfs/" + tafsir_db + ".db");
-		if (fout.exists()) {
-			if (tafsir_db.equals("almiz") && fout.length() == 29491200) {
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/" + tafsir_db + ".db");
+		if (dbFile.exists()) {
+			if (tafsir_db.equals("almiz") && dbFile.length() == 29491200) {
 				return true;
 			}
-			if (tafsir_db.equals("nur") && fout.length() == 29399040){
+			if (tafsir_db.equals("nur") && dbFile.length() == 29399040){
 				return true;
 			}
-			if (tafsir_db.equals("nemo") && fout.length() == 47415296){
+			if (tafsir_db.equals("nemo") && dbFile.length() == 47415296){
 				return true;
 			}
 		}
@@ -344,9 +344,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 	 */
 	private String GetNemo_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/nemo.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/nemo.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
@@ -386,9 +386,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 
 	private String GetAlmiz_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/almiz.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/almiz.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
@@ -405,9 +405,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 
 	private String GetNur_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/nur.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/nur.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
