@@ -130,8 +130,7 @@ public class QSimplePage3DActivity extends Activity {
         Surah_File_Len[101]=4865230;
         Surah_File_Len[107]=3521492;
 
-        final Typeface sym_font;
-        sym_font = Typeface.createFromAsset(getAssets(), "fonts/sym");
+        final Typeface sym_font = Typeface.createFromAsset(getAssets(), "fonts/sym");
         TextView msgTv = (TextView) findViewById(R.id.tvMsg);
         msgTv.setTypeface(sym_font);
 
@@ -434,9 +433,7 @@ public class QSimplePage3DActivity extends Activity {
                 mProgressDialog.cancel();
             }
         });
-        String Url;
-        Url = "https://pages-host.example/QuranFullPage/pages/page440";
-        downloadTask.execute(Url);
+        downloadTask.execute("https://pages-host.example/QuranFullPage/pages/page440");
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
