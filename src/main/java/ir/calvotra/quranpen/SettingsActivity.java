@@ -182,10 +182,9 @@ public class SettingsActivity extends Activity {
         });
 //----------------------------------- speed spinner-----------------------------------//
         LinearLayout viewspeed = (LinearLayout) findViewById(R.id.ViewSpeed);
-        int sdk = Build.VERSION.SDK_INT;
         // Below Android 6.0 (API 23) the speed row is only hidden. Any speedIndex already stored
         // is left as it is.
-        if (sdk < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             viewspeed.setVisibility(View.GONE);
         } else {
             viewspeed.setVisibility(View.VISIBLE);
@@ -818,10 +817,9 @@ public class SettingsActivity extends Activity {
 
                     // The list position is used directly as the reciter index for the URL, the
                     // name and the picture.
-                    String urlGhari = GhariInfo.GetGhariUrl(position);
                     // The URL goes into the application object as well as into preferences, for
                     // code that reads it from either place.
-                    globalVariable.ghari_url = urlGhari;
+                    globalVariable.ghari_url = GhariInfo.GetGhariUrl(position);
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
                     // ghariIndex is committed first because the picture and name below read it
