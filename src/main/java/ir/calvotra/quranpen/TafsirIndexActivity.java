@@ -324,15 +324,15 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 		if(tafsir_db.equals("none"))
 			return true;
 
-		File fout = new File(context.getFilesDir() + "/pen_tmp/tfs/" + tafsir_db + ".db");
-		if (fout.exists()) {
-			if (tafsir_db.equals("almiz") && fout.length() == 29491200) {
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/" + tafsir_db + ".db");
+		if (dbFile.exists()) {
+			if (tafsir_db.equals("almiz") && dbFile.length() == 29491200) {
 				return true;
 			}
-			if (tafsir_db.equals("nur") && fout.length() == 29399040){
+			if (tafsir_db.equals("nur") && dbFile.length() == 29399040){
 				return true;
 			}
-			if (tafsir_db.equals("nemo") && fout.length() == 47415296){
+			if (tafsir_db.equals("nemo") && dbFile.length() == 47415296){
 				return true;
 			}
 		}
@@ -344,9 +344,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 	 */
 	private String GetNemo_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/nemo.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/nemo.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
@@ -386,9 +386,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 
 	private String GetAlmiz_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/almiz.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/almiz.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
@@ -405,9 +405,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 
 	private String GetNur_Tafsir() {
 		TestAdapter mDBHelper = new TestAdapter(this);
-		File outputfile = new File(context.getFilesDir() + "/pen_tmp/tfs/nur.db");
+		File dbFile = new File(context.getFilesDir() + "/pen_tmp/tfs/nur.db");
 		try {
-			mDBHelper.open(outputfile);
+			mDBHelper.open(dbFile);
 		} catch (Exception e) {
 			Toast.makeText(this, "جهت استفاده از تفسیر، فضای کافی در دستگاه شما وجود ندارد. باید مقداری از فضای دستگاه خود را خالی کرده و دوباره امتحان کنید", Toast.LENGTH_LONG).show();
 			return null;
@@ -642,8 +642,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 				file.mkdirs();
 				File outputFile = new File(destinationDir + tafsir_db + ".zip");
 
-				String urlToDownload = "https://downloads.example/qpen/tfs/" + tafsir_db + ".zip";
-				URL url = new URL(urlToDownload);
+				URL url = new URL("https://downloads.example/qpen/tfs/" + tafsir_db + ".zip");
 
 				connection = (HttpURLConnection) url.openConnection();
 
@@ -654,8 +653,7 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 					// If a partial zip exists, only the bytes after its current length are
 					// requested. A server that honours this answers 206 and sends a Content-Range
 					// header.
-					String range = "bytes=" + outputFile.length() + "-";
-					connection.setRequestProperty("Range", range);
+					connection.setRequestProperty("Range", "bytes=" + outputFile.length() + "-");
 				}
 
 				connection.setConnectTimeout(14 * 1000);
@@ -667,10 +665,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 				if (connection.getResponseCode() / 100 != 2) {
 					// Server response is not in 2xx, it means there is a
 					// problem!
-					String errorString = "Server returned HTTP "
+					return "Server returned HTTP "
 							+ connection.getResponseCode() + " "
 							+ connection.getResponseMessage();
-					return errorString;
 				}
 
 				String contentRangeRequestIsSuccessful = connection
@@ -680,9 +677,9 @@ public class TafsirIndexActivity extends AppCompatActivity implements
 					// A Content-Range value looks like "bytes 4096-8191/8192". Dropping the first
 					// six characters and splitting on "-" gives the start offset, 4096, where the
 					// written bytes resume.
-					String[] kk = contentRangeRequestIsSuccessful
+					String[] rangeParts = contentRangeRequestIsSuccessful
 							.substring(6).split("-");
-					downloadedLength = Long.valueOf(kk[0]);
+					downloadedLength = Long.valueOf(rangeParts[0]);
 				}
 
 				// Without Content-Range the body is the whole file. The partial file is removed so
