@@ -236,9 +236,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 				// child reciters have recited only the surahs of juz 30
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
@@ -272,9 +272,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					return;
 				}
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
@@ -304,9 +304,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					return;
 				}
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
