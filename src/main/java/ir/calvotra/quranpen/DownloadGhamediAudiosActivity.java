@@ -806,28 +806,28 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			ayatCount=0;
 			String msg="";
 			// the ranges are surah numbers
-			int ayatFrom=0,ayatTo=0;
+			int suraFrom=0,suraTo=0;
 			// Tenjoz selects a range of surah numbers. 1 gives surahs 1–9, 2 gives 10–29, 3 gives
 			// 30–114, and 30 gives 78–114. Any other value leaves both bounds at 0.
 			if(Tenjoz==1){
 				msg="در حال دانلود صوت های 10 جزء اوّل، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=1;
-				ayatTo=9;
+				suraFrom=1;
+				suraTo=9;
 			}
 			else if(Tenjoz==2){
 				msg="در حال دانلود صوت های 10 جزء دوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=10;
-				ayatTo=29;
+				suraFrom=10;
+				suraTo=29;
 			}
 			else if(Tenjoz==3){
 				msg="در حال دانلود صوت های 10 جزء سوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=30;
-				ayatTo=114;
+				suraFrom=30;
+				suraTo=114;
 			}
 			else if(Tenjoz==30){
 				msg="در حال دانلود صوت های جزء سی اُم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=78;
-				ayatTo=114;
+				suraFrom=78;
+				suraTo=114;
 			}
 			final String l_msg=msg;
 			runOnUiThread(new Runnable() {
@@ -837,14 +837,14 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					mProgressDialog.setProgress(0);}
 			});
 
-			// ayatCount is the verse total for surahs ayatFrom..ayatTo and becomes the progress
+			// ayatCount is the verse total for surahs suraFrom..suraTo and becomes the progress
 			// bar maximum. Each verse adds exactly one to prog, whether it is skipped or
 			// downloaded, so a complete run ends at ayatCount.
-			ayatCount=Utility.GetAyatCount(ayatFrom, ayatTo);
+			ayatCount=Utility.GetAyatCount(suraFrom, suraTo);
 			int prog=0;
 			// GetSurahAyatNum takes a zero-based surah index, hence sura-1. Surah 1 is looked up
 			// at index 0.
-			for(int sura=ayatFrom;sura<=ayatTo;sura++)
+			for(int sura=suraFrom;sura<=suraTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
 					File check=null;
@@ -1077,21 +1077,21 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			ayatCount=0;
 			String msg="";
 			// the ranges are surah numbers
-			int ayatFrom=0,ayatTo=0;
+			int suraFrom=0,suraTo=0;
 			if(Tenjoz==1){
 				msg="در حال دانلود ترجمه گویا 10 جزء اوّل، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=1;
-				ayatTo=9;
+				suraFrom=1;
+				suraTo=9;
 			}
 			else if(Tenjoz==2){
 				msg="در حال دانلود ترجمه گویا 10 جزء دوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=10;
-				ayatTo=29;
+				suraFrom=10;
+				suraTo=29;
 			}
 			else if(Tenjoz==3){
 				msg="در حال دانلود ترجمه گویا 10 جزء سوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=30;
-				ayatTo=114;
+				suraFrom=30;
+				suraTo=114;
 			}
 			final String l_msg=msg;
 			runOnUiThread(new Runnable() {
@@ -1101,9 +1101,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					mProgressDialog.setProgress(0);}
 			});
 
-			ayatCount=Utility.GetAyatCount(ayatFrom, ayatTo);
+			ayatCount=Utility.GetAyatCount(suraFrom, suraTo);
 			int prog=0;
-			for(int sura=ayatFrom;sura<=ayatTo;sura++)
+			for(int sura=suraFrom;sura<=suraTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
 					File check=null;
