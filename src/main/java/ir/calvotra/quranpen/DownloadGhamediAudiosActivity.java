@@ -583,8 +583,8 @@ public class DownloadGhamediAudiosActivity extends Activity {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
-				System.out.println(children[i].toString());
-				Log.d("fname", children[i].toString());
+				System.out.println(children[i]);
+				Log.d("fname", children[i]);
 				// Only plain files and empty subfolders are removed, because File.delete does not
 				// remove a directory that has contents.
 				new File(dir, children[i]).delete();
@@ -630,8 +630,8 @@ public class DownloadGhamediAudiosActivity extends Activity {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
-				System.out.println(children[i].toString());
-				Log.d("fname", children[i].toString());
+				System.out.println(children[i]);
+				Log.d("fname", children[i]);
 				new File(dir, children[i]).delete();
 
 			}
@@ -677,8 +677,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			// store the size of every verse file of every reciter
 			for(int i=0;i<GhariInfo.ghariha.length;i++){
 				String ghari_folder=GhariInfo.GetghariName(i);
-				String GhariTableName=ghari_folder;
-				Cursor tblExistsCursor=db.CreateGhariTable(GhariTableName);
+				Cursor tblExistsCursor=db.CreateGhariTable(ghari_folder);
 				tblExistsCursor.close();
 				Log.d("fileSize","Table "+ghari_folder+" created.");
 				int fileCount=1;
