@@ -504,7 +504,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 					InputStream is;
 					try{
-						is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", 0)));
+						is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex)));
 						Drawable d = Drawable.createFromStream(is, null);
 						image_ghari.setImageDrawable(d);
 						is.close();
