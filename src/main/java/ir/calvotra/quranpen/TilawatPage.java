@@ -254,9 +254,9 @@ public class TilawatPage extends Activity {
             }else{
                 player.start();
                 playing = true;
-                seekbar.setMax((int)player.getDuration());
+                seekbar.setMax(player.getDuration());
                 seekbar.setClickable(true);
-                seekbar.setProgress((int) player.getDuration());
+                seekbar.setProgress(player.getDuration());
 
                 myHandler.postDelayed(UpdateSongTime,100);
             }
@@ -272,9 +272,9 @@ public class TilawatPage extends Activity {
                         player.setDataSource(this.getApplicationContext().getFilesDir() + "/pen_tmp/audio/majlesi/" +folder +"/" + fileName);
                         player.prepare();
                         player.start();
-                        seekbar.setMax((int)player.getDuration());
+                        seekbar.setMax(player.getDuration());
                         seekbar.setClickable(true);
-                        seekbar.setProgress((int) player.getDuration());
+                        seekbar.setProgress(player.getDuration());
 
                         myHandler.postDelayed(UpdateSongTime,100);
 
