@@ -310,9 +310,9 @@ public class TilawatPage extends Activity {
      * recorded realSize exactly. A partial or oversized file fails the check and leads to the
      * download prompt.
      */
-    private boolean AudioSizeIsOK(String codeId, long l) {
-        if(l>1000)    //حجم کمتر از 1000 کیلوبایت قابل قبول نیست
-        if(realSize==l)
+    private boolean AudioSizeIsOK(String codeId, long sizeKb) {
+        if(sizeKb>1000)    //حجم کمتر از 1000 کیلوبایت قابل قبول نیست
+        if(realSize==sizeKb)
             return true;
         return false;
     }
