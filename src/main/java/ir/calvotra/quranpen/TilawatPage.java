@@ -396,7 +396,7 @@ public class TilawatPage extends Activity {
             HttpsURLConnection connection = null;
             RandomAccessFile output = null;
             try {
-                GhariInfo.str_ghari(sp.getInt("ghariIndex", 0));
+                GhariInfo.str_ghari(sp.getInt("ghariIndex", Utility.Defaut_Ghari_Index));
                 Long startPosition=0L;
                 GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
