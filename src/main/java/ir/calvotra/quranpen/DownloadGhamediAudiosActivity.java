@@ -236,9 +236,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 				// child reciters have recited only the surahs of juz 30
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
@@ -272,9 +272,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					return;
 				}
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
@@ -304,9 +304,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					return;
 				}
 				String current_ghari_img=GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex));
-				boolean IsDefaultSuraIndex=(current_ghari_img.equals("yusufkalou.jpg")||
+				boolean IsChildGhari=(current_ghari_img.equals("yusufkalou.jpg")||
 						current_ghari_img.equals("junaid.jpg")||current_ghari_img.equals("buraiyyah.jpg"));
-				if(IsDefaultSuraIndex){
+				if(IsChildGhari){
 					Utility.alert(ctx, "قاریان خردسال فقط سوره های جزء سی را قرائت نموده اند","تایید");
 					return;
 				}
@@ -504,7 +504,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 
 					InputStream is;
 					try{
-						is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", 0)));
+						is = getAssets().open("ghari/"+GhariInfo.str_ghari(sp.getInt("ghariIndex", DefaultGhariIndex)));
 						Drawable d = Drawable.createFromStream(is, null);
 						image_ghari.setImageDrawable(d);
 						is.close();
@@ -583,8 +583,8 @@ public class DownloadGhamediAudiosActivity extends Activity {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
-				System.out.println(children[i].toString());
-				Log.d("fname", children[i].toString());
+				System.out.println(children[i]);
+				Log.d("fname", children[i]);
 				// Only plain files and empty subfolders are removed, because File.delete does not
 				// remove a directory that has contents.
 				new File(dir, children[i]).delete();
@@ -630,8 +630,8 @@ public class DownloadGhamediAudiosActivity extends Activity {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
-				System.out.println(children[i].toString());
-				Log.d("fname", children[i].toString());
+				System.out.println(children[i]);
+				Log.d("fname", children[i]);
 				new File(dir, children[i]).delete();
 
 			}
@@ -677,8 +677,7 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			// store the size of every verse file of every reciter
 			for(int i=0;i<GhariInfo.ghariha.length;i++){
 				String ghari_folder=GhariInfo.GetghariName(i);
-				String GhariTableName=ghari_folder;
-				Cursor tblExistsCursor=db.CreateGhariTable(GhariTableName);
+				Cursor tblExistsCursor=db.CreateGhariTable(ghari_folder);
 				tblExistsCursor.close();
 				Log.d("fileSize","Table "+ghari_folder+" created.");
 				int fileCount=1;
@@ -806,28 +805,28 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			ayatCount=0;
 			String msg="";
 			// the ranges are surah numbers
-			int ayatFrom=0,ayatTo=0;
+			int suraFrom=0,suraTo=0;
 			// Tenjoz selects a range of surah numbers. 1 gives surahs 1–9, 2 gives 10–29, 3 gives
 			// 30–114, and 30 gives 78–114. Any other value leaves both bounds at 0.
 			if(Tenjoz==1){
 				msg="در حال دانلود صوت های 10 جزء اوّل، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=1;
-				ayatTo=9;
+				suraFrom=1;
+				suraTo=9;
 			}
 			else if(Tenjoz==2){
 				msg="در حال دانلود صوت های 10 جزء دوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=10;
-				ayatTo=29;
+				suraFrom=10;
+				suraTo=29;
 			}
 			else if(Tenjoz==3){
 				msg="در حال دانلود صوت های 10 جزء سوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=30;
-				ayatTo=114;
+				suraFrom=30;
+				suraTo=114;
 			}
 			else if(Tenjoz==30){
 				msg="در حال دانلود صوت های جزء سی اُم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=78;
-				ayatTo=114;
+				suraFrom=78;
+				suraTo=114;
 			}
 			final String l_msg=msg;
 			runOnUiThread(new Runnable() {
@@ -837,14 +836,14 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					mProgressDialog.setProgress(0);}
 			});
 
-			// ayatCount is the verse total for surahs ayatFrom..ayatTo and becomes the progress
+			// ayatCount is the verse total for surahs suraFrom..suraTo and becomes the progress
 			// bar maximum. Each verse adds exactly one to prog, whether it is skipped or
 			// downloaded, so a complete run ends at ayatCount.
-			ayatCount=Utility.GetAyatCount(ayatFrom, ayatTo);
+			ayatCount=Utility.GetAyatCount(suraFrom, suraTo);
 			int prog=0;
 			// GetSurahAyatNum takes a zero-based surah index, hence sura-1. Surah 1 is looked up
 			// at index 0.
-			for(int sura=ayatFrom;sura<=ayatTo;sura++)
+			for(int sura=suraFrom;sura<=suraTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
 					File check=null;
@@ -1077,21 +1076,21 @@ public class DownloadGhamediAudiosActivity extends Activity {
 			ayatCount=0;
 			String msg="";
 			// the ranges are surah numbers
-			int ayatFrom=0,ayatTo=0;
+			int suraFrom=0,suraTo=0;
 			if(Tenjoz==1){
 				msg="در حال دانلود ترجمه گویا 10 جزء اوّل، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=1;
-				ayatTo=9;
+				suraFrom=1;
+				suraTo=9;
 			}
 			else if(Tenjoz==2){
 				msg="در حال دانلود ترجمه گویا 10 جزء دوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=10;
-				ayatTo=29;
+				suraFrom=10;
+				suraTo=29;
 			}
 			else if(Tenjoz==3){
 				msg="در حال دانلود ترجمه گویا 10 جزء سوم، لطفا تا اتمام دانلود صبور باشید";
-				ayatFrom=30;
-				ayatTo=114;
+				suraFrom=30;
+				suraTo=114;
 			}
 			final String l_msg=msg;
 			runOnUiThread(new Runnable() {
@@ -1101,9 +1100,9 @@ public class DownloadGhamediAudiosActivity extends Activity {
 					mProgressDialog.setProgress(0);}
 			});
 
-			ayatCount=Utility.GetAyatCount(ayatFrom, ayatTo);
+			ayatCount=Utility.GetAyatCount(suraFrom, suraTo);
 			int prog=0;
-			for(int sura=ayatFrom;sura<=ayatTo;sura++)
+			for(int sura=suraFrom;sura<=suraTo;sura++)
 				for(int ayat=1;ayat<=Utility.GetSurahAyatNum(sura-1);ayat++){
 
 					File check=null;

@@ -254,9 +254,9 @@ public class TilawatPage extends Activity {
             }else{
                 player.start();
                 playing = true;
-                seekbar.setMax((int)player.getDuration());
+                seekbar.setMax(player.getDuration());
                 seekbar.setClickable(true);
-                seekbar.setProgress((int) player.getDuration());
+                seekbar.setProgress(player.getDuration());
 
                 myHandler.postDelayed(UpdateSongTime,100);
             }
@@ -272,9 +272,9 @@ public class TilawatPage extends Activity {
                         player.setDataSource(this.getApplicationContext().getFilesDir() + "/pen_tmp/audio/majlesi/" +folder +"/" + fileName);
                         player.prepare();
                         player.start();
-                        seekbar.setMax((int)player.getDuration());
+                        seekbar.setMax(player.getDuration());
                         seekbar.setClickable(true);
-                        seekbar.setProgress((int) player.getDuration());
+                        seekbar.setProgress(player.getDuration());
 
                         myHandler.postDelayed(UpdateSongTime,100);
 
@@ -310,9 +310,9 @@ public class TilawatPage extends Activity {
      * recorded realSize exactly. A partial or oversized file fails the check and leads to the
      * download prompt.
      */
-    private boolean AudioSizeIsOK(String codeId, long l) {
-        if(l>1000)    //حجم کمتر از 1000 کیلوبایت قابل قبول نیست
-        if(realSize==l)
+    private boolean AudioSizeIsOK(String codeId, long sizeKb) {
+        if(sizeKb>1000)    //حجم کمتر از 1000 کیلوبایت قابل قبول نیست
+        if(realSize==sizeKb)
             return true;
         return false;
     }
@@ -396,7 +396,7 @@ public class TilawatPage extends Activity {
             HttpsURLConnection connection = null;
             RandomAccessFile output = null;
             try {
-                GhariInfo.str_ghari(sp.getInt("ghariIndex", 0));
+                GhariInfo.str_ghari(sp.getInt("ghariIndex", Utility.Defaut_Ghari_Index));
                 Long startPosition=0L;
                 GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
