@@ -24,8 +24,8 @@ public class BeforeBuyAskActivity extends AppCompatActivity {
         tv1.setTypeface(tf);
         tv2.setTypeface(tf);
 
-        Button buttonYes = (Button) findViewById(R. id. buttonYes);
-        Button buttonNo = (Button) findViewById(R. id. buttonNo);
+        Button buttonYes = (Button) findViewById(R.id.buttonYes);
+        Button buttonNo = (Button) findViewById(R.id.buttonNo);
         buttonYes.setTypeface(tf);
         buttonNo.setTypeface(tf);
         buttonNo.setOnClickListener(new View.OnClickListener() {
