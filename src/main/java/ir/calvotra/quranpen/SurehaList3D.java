@@ -3,6 +3,7 @@ package ir.calvotra.quranpen;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -68,7 +69,7 @@ public class SurehaList3D extends AppCompatActivity {
         TestAdapter tst = new TestAdapter(getApplicationContext(), "DailyAyah");
         tst.createDatabase();
         tst.open();
-        android.database.Cursor cursor = tst.GetDailyAtatList();
+        Cursor cursor = tst.GetDailyAtatList();
         idInt = new String[cursor.getCount()];
         tarikh = new String[cursor.getCount()];
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -76,6 +77,7 @@ public class SurehaList3D extends AppCompatActivity {
             tarikh[i] = Utility.GetColumnValue(cursor, "tarikh");
             cursor.moveToNext();
         }
+        cursor.close();
         tst.close();
         CustomListBookmrk adapter = new CustomListBookmrk(this, tarikh, null, R.layout.list_dailyayah);
         // The row count follows the tarikh array given to the adapter. idInt and tarikh are both

@@ -226,7 +226,7 @@ public class TestAdapter {
         return query("SELECT Tafsir FROM almiz WHERE id = ?", runningAyah);
     }
 
-    /** nur.db / nurq.db: the group of ayahs holding this one; column 5 is Nokte, 6 is Payam. */
+    /** nur.db: the group of ayahs holding this one; column 5 is Nokte, 6 is Payam. */
     public Cursor getTafsirOfAyahNur(int sura, int aya) {
         return query("SELECT id, sura, fromAya, toAya, Aye, Nokte, Payam, TAye FROM nur"
                 + " WHERE sura = ? AND fromAya <= ? AND toAya >= ?", sura, aya, aya);
